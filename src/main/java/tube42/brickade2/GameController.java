@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
 import tube42.brickade2.screen.AboutScreen;
 import tube42.brickade2.screen.HowToPlayForm;
 import tube42.brickade2.storage2.Game;
-import tube42.lib.ui.Screen;
+import tube42.lib.ui.DisplayableScreen;
 import tube42.lib.ui.TextInput;
 import tube42.lib.util.Controller;
 
@@ -18,8 +18,8 @@ public final class GameController extends Controller {
 
     // ===========================================================================
     private TextInput nameInput;
-    private Screen aboutScreen = null;
-    private Screen helpScreen = null;
+    private DisplayableScreen aboutScreen = null;
+    private DisplayableScreen helpScreen = null;
     private ScreenController sc = null;
 
     // ===========================================================================
@@ -44,7 +44,7 @@ public final class GameController extends Controller {
     // ===========================================================================
     public final void postMessage(int command, Object from, Object result) {
         try {
-            Screen next = null;
+            DisplayableScreen next = null;
             switch(command) {
 
             // Command 0 first lets the ScreenController put the splash screen on its canvas, then

@@ -13,16 +13,16 @@ import tube42.brickade2.screen.SyncCanvas;
 import tube42.brickade2.screen.ThemeScreen;
 import tube42.brickade2.storage.Player;
 import tube42.brickade2.storage2.Game;
-import tube42.lib.ui.Screen;
+import tube42.lib.ui.DisplayableScreen;
 import tube42.brickade2.storage.Settings;
 import tube42.lib.ui.dialog.Dialog;
-import tube42.lib.util.MessageHandler;
-import tube42.lib.util.MessageUtil;
+import tube42.lib.util.EventListener;
+import tube42.lib.util.Events;
 
 /* controller for switching between different screen and initiating them */
-public class ScreenController implements MessageHandler {
+public class ScreenController implements EventListener {
     // ===========================================================================
-    private MessageHandler parent;
+    private EventListener parent;
     /**
      * All game screens are shown inside this one canvas. The parent only ever sets this canvas as
      * its current screen.
@@ -58,7 +58,7 @@ public class ScreenController implements MessageHandler {
     private Player model;
 
 
-    public ScreenController(MessageHandler parent)
+    public ScreenController(EventListener parent)
     {
         this.menuScreen = null;
         this.dialog = null;
@@ -78,7 +78,7 @@ public class ScreenController implements MessageHandler {
     }
 
     // ===========================================================================
-    public final Screen getDisplay() {
+    public final DisplayableScreen getDisplay() {
         return display;
     }
 
@@ -99,7 +99,7 @@ public class ScreenController implements MessageHandler {
             switch(cmd) {
             case 0:
                 // 200 is handed to the splash screen. Case 200 then moves on to the player list.
-                display.setScreen(new SplashScreen(this, 200));
+                display.showScreen(new SplashScreen(this, 200), 0);
                 break;
 
             case 1:
@@ -124,7 +124,7 @@ public class ScreenController implements MessageHandler {
             case 5: // fall through
             case 212:
                 if(startScreen == null) startScreen = new MainMenu(this);
-                display.setScreen(startScreen, 3);
+                display.showScreen(startScreen, 3);
                 break;
 
             case 10:
@@ -159,7 +159,7 @@ public class ScreenController implements MessageHandler {
             case 203:
                 // This only runs after Yes on the remove dialog. selectedEntry was stored when
                 // that dialog was opened.
-                Game.selectPlayer(selectedEntry);
+                Game.getPlayerList().remove(selectedEntry);
                 postMessage(201, this, null);
 
                 break;
@@ -170,7 +170,7 @@ public class ScreenController implements MessageHandler {
                 // result must be an Integer. It is stored before the dialog is shown so that 203
                 // can read it.
                 selectedEntry = ((Integer)result).intValue();
-                display.setScreen(dialog, 1);
+                display.showScreen(dialog, 1);
                 break;
 
             case 208:
@@ -201,7 +201,7 @@ public class ScreenController implements MessageHandler {
                 if(gameScreen == null) gameScreen =
                                            new GameScreen(this, model, 5,
                                                           230, 232, 233);
-                display.setScreen(gameScreen, 0);
+                display.showScreen(gameScreen, 0);
                 break;
 
 
@@ -235,7 +235,7 @@ public class ScreenController implements MessageHandler {
             case 223:
             {
                 if(themeScreen == null) themeScreen = new ThemeScreen(this, model, 224, 5);
-                display.setScreen(themeScreen, 0);
+                display.showScreen(themeScreen, 0);
                 break;
             }
 
@@ -244,7 +244,7 @@ public class ScreenController implements MessageHandler {
             {
                 if(levelSelectScreen == null) levelSelectScreen =
                                                   new LevelSelectList(this, model, 221, 223);
-                display.setScreen(levelSelectScreen, 0);
+                display.showScreen(levelSelectScreen, 0);
                 break;
             }
 
@@ -253,7 +253,7 @@ public class ScreenController implements MessageHandler {
             {
                 if(dialog == null) dialog = new Dialog(this);
                 // Confirm resets through 231. Both cancel replies resume the game through 220.
-                dialog.setup("Restart this gnme?\nAre you sure?",
+                dialog.setup("Restart this game?\nAre you sure?",
                          "Confirm", "Cancel", 231,
                          220, 220);
                 display.showScreen(dialog, 0);
@@ -365,7 +365,7 @@ public class ScreenController implements MessageHandler {
                 // The main menu is shown first, so it stays on screen when the parent's browser
                 // request does not end in exit.
                 display.showScreen(startScreen, 2);
-                MessageUtil.post(parent, cmd, this, result);
+                Events.post(parent, cmd, this, result);
                 break;
             }
 
@@ -383,7 +383,7 @@ public class ScreenController implements MessageHandler {
             {
                 // Same as 302, except the links menu is restored before the parent opens the link.
                 display.showScreen(linksScreen, 2);
-                MessageUtil.post(parent, cmd, this, result);
+                Events.post(parent, cmd, this, result);
                 break;
             }
 

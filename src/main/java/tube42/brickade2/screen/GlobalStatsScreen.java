@@ -339,7 +339,7 @@ import tube42.lib.ui.canvas.CanvasContent;
          * Callback for submitGame. Code 1 carries an error message in b; any other code carries a
          * Timeline in b.
          */
-        public final void post(int code, Object a, Object b) {
+        public final void postMessage(int code, Object a, Object b) {
             System.out.println("GlobalStatsTwist.post " + code + " " + a + " " + b);
 
             if(code == 1) {

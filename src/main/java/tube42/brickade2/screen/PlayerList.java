@@ -155,7 +155,7 @@ import tube42.brickade2.storage.Statistics;
 
                     if(p.isActive()) {
                         // The level is stored 0-based and shown 1-based.
-                        int nst = 1 + p.getGame().getLevel();
+                        int nst = 1 + p.getGame().getLevelId();
                         playerProgress[i] =  "Playing level " +  nst;
                     } else {
                         int score = st.getTotalScore();

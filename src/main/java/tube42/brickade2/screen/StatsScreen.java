@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 
 import tube42.brickade2.storage.Player;
 import tube42.brickade2.storage.Statistics;
-import tube42.lib.ui.list.CommandBar;
-import tube42.lib.ui.list.ListScreen;
-import tube42.lib.util.NavUtil;
-import tube42.lib.util.Navigator;
+import tube42.lib.ui.widget.MenuBar;
+import tube42.lib.ui.widget.ListScreen;
+import tube42.lib.util.Events;
+import tube42.lib.util.EventListener;
 
 //==============================================================================
 public final class StatsScreen extends ListScreen
@@ -17,7 +17,7 @@ public final class StatsScreen extends ListScreen
     // Member variables
     // ----------------------------------------------------------------------------
 
-    private Navigator navigator;
+    private EventListener navigator;
     private Player game;
     private int backState;
 
@@ -35,7 +35,7 @@ public final class StatsScreen extends ListScreen
     // Constructor
     // ----------------------------------------------------------------------------
 
-    public StatsScreen(final Navigator nav, final Player game, final int arg)
+    public StatsScreen(final EventListener nav, final Player game, final int arg)
     {
         this.navigator = nav;
         this.game = game;
@@ -49,9 +49,9 @@ public final class StatsScreen extends ListScreen
     // required by ListScreen
     // ----------------------------------------------------------------------------
 
-    public final CommandBar createItem(final int arg)
+    public final MenuBar createItem(final int arg)
     {
-        return new CommandBar(arg, 0, 2);
+        return new MenuBar(arg, 0, 2);
     }
 
     /**
@@ -60,16 +60,16 @@ public final class StatsScreen extends ListScreen
     public final void onCommand(final int cmd)
     {
         if (cmd == 0)
-            NavUtil.show(navigator, backState, this, null);
+            Events.post(navigator, backState, this, null);
         else if (cmd == 1)
-            NavUtil.show(navigator, 240, this, null);
+            Events.post(navigator, 240, this, null);
     }
 
-    public final void paintItems(final Graphics g, final CommandBar item)
+    public final void paintItems(final Graphics g, final MenuBar item)
     {
-        item.paintBackground(g);
-        item.paintCommand(g, 0, "* Return", 0);
-        item.paintCommand(g, 1, "# GLOBAL stats", 1);
+        item.paint(g);
+        item.paintItem(g, 0, "* Return", 0);
+        item.paintItem(g, 1, "# GLOBAL stats", 1);
     }
 
     public final void onSelect(final int arg)
@@ -89,13 +89,13 @@ public final class StatsScreen extends ListScreen
     public final int getItemHeight()
     {
         // Row layout: 4 px gap, achievement name, 4 px gap, then one line of detail text.
-        return 4 + itemFontHeight + 4 + textFontHeight;
+        return 4 + itemFontHeight + 4 + smallFontHeight;
     }
 
     public final int getHeaderHeight()
     {
         // Header holds the title and two text lines (levels cleared, rank) with their padding.
-        return 8 + titleFontHeight + 4 + 2 * textFontHeight;
+        return 8 + titleFontHeight + 4 + 2 * smallFontHeight;
     }
 
     public final void paintTitle(final Graphics g, final int y0)
@@ -103,14 +103,14 @@ public final class StatsScreen extends ListScreen
         int y = y0 + 4;
         g.setFont(titleFont);
         g.setColor(textColor);
-        g.drawString("Your Achievements", screenWidth / 2, y, g.TOP | g.HCENTER);
+        g.drawString("Your Achievements", width / 2, y, g.TOP | g.HCENTER);
         y += 2 + titleFontHeight;
 
-        g.setFont(textFont);
-        g.drawString(levelsText, screenWidth / 2, y, g.TOP | g.HCENTER);
-        y += 2 + textFontHeight;
+        g.setFont(smallFont);
+        g.drawString(levelsText, width / 2, y, g.TOP | g.HCENTER);
+        y += 2 + smallFontHeight;
 
-        g.drawString(rankText, screenWidth / 2, y, g.TOP | g.HCENTER);
+        g.drawString(rankText, width / 2, y, g.TOP | g.HCENTER);
     }
 
     public final void paintItem(final Graphics g, final int x0, final int y0, final int width, int height,
@@ -128,7 +128,7 @@ public final class StatsScreen extends ListScreen
         // The bar starts just right of the row centre and is never narrower than 10 px or shorter
         // than 4 px, even on small screens.
         final int bw = Math.max(10, width - 3 - bx);
-        final int bh = Math.max(4, textFontHeight - 2);
+        final int bh = Math.max(4, smallFontHeight - 2);
 
         g.setColor(textColor);
         g.drawRect(bx - 1, by - 1, bw + 1, bh + 1);
@@ -150,14 +150,14 @@ public final class StatsScreen extends ListScreen
         g.drawString(levelNames[index], x + (width / 2), y, g.TOP | g.HCENTER);
         y += 4 + itemFontHeight;
 
-        g.setFont(textFont);
+        g.setFont(smallFont);
         g.drawString(levelDetails[index], x + 3, y, 0);
     }
 
     /**
      * Data is rebuilt on every activation, so returning to this screen shows current statistics.
      */
-    public final void setActive(final boolean b)
+    public final void onFocus(final boolean b)
     {
         if (b)
         {
@@ -217,13 +217,13 @@ public final class StatsScreen extends ListScreen
         }
         // The parent is told only after the count and arrays are set, so the list sees the new
         // contents.
-        super.setActive(b);
+        super.onFocus(b);
     }
     
     protected final boolean onBackPressed()
     {
         // The back key acts the same as the Return command.
-        NavUtil.show(this.navigator, this.backState, this, null);
+        Events.post(this.navigator, this.backState, this, null);
         return true;
     }
 

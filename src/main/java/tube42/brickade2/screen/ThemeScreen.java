@@ -7,11 +7,11 @@ import tube42.brickade2.storage.LevelInfo;
 import tube42.brickade2.storage.Player;
 import tube42.brickade2.storage.SpriteCache;
 import tube42.brickade2.storage.Statistics;
-import tube42.brickade2.storage2.LevelManager;
-import tube42.lib.ui.list.CommandBar;
-import tube42.lib.ui.list.ListScreen;
-import tube42.lib.util.NavUtil;
-import tube42.lib.util.Navigator;
+import tube42.brickade2.storage2.Game;
+import tube42.lib.ui.widget.MenuBar;
+import tube42.lib.ui.widget.ListScreen;
+import tube42.lib.util.Events;
+import tube42.lib.util.EventListener;
 
 //==============================================================================
 public final class ThemeScreen extends ListScreen
@@ -21,7 +21,7 @@ public final class ThemeScreen extends ListScreen
     // Member variables
     // ----------------------------------------------------------------------------
 
-    private Navigator navigator;
+    private EventListener navigator;
     private Player game;
     private LevelInfo[] themes;
     private Sprite themeIcon;
@@ -33,36 +33,36 @@ public final class ThemeScreen extends ListScreen
     // Constructor
     // ----------------------------------------------------------------------------
 
-    public ThemeScreen(final Navigator nav, final Player game, final int arg1, final int arg2)
+    public ThemeScreen(final EventListener nav, final Player game, final int arg1, final int arg2)
     {
         this.navigator = nav;
         this.game = game;
         this.selectState = 224;
         this.backState = 5;
         // Fetched once; setActive later rewrites the completed flag on these same objects.
-        this.themes = LevelManager.getLevels();
+        this.themes = Game.getLevels();
     }
 
     // ----------------------------------------------------------------------------
     // required by ListScreen
     // ----------------------------------------------------------------------------
 
-    public final CommandBar createItem(final int arg)
+    public final MenuBar createItem(final int arg)
     {
-        return new CommandBar(arg, 0, 2);
+        return new MenuBar(arg, 0, 2);
     }
 
     public final void onCommand(final int cmd)
     {
         if (cmd == 0)
-            NavUtil.show(navigator, backState, this, null);
+            Events.post(navigator, backState, this, null);
 
     }
 
-    public final void paintItems(final Graphics g, final CommandBar item)
+    public final void paintItems(final Graphics g, final MenuBar item)
     {
-        item.paintBackground(g);
-        item.paintCommand(g, 0, "* Cancel", 0);
+        item.paint(g);
+        item.paintItem(g, 0, "* Cancel", 0);
     }
 
     // ----------------------------------------------------------------------------
@@ -77,8 +77,8 @@ public final class ThemeScreen extends ListScreen
         {
             // The level is recorded before navigating, and the theme is also passed to the next
             // screen.
-            LevelManager.setSelectedLevel(themes[id]);
-            NavUtil.show(navigator, selectState, this, themes[id]);
+            Game.setSelectedLevel(themes[id]);
+            Events.post(navigator, selectState, this, themes[id]);
         }
     }
 
@@ -89,7 +89,7 @@ public final class ThemeScreen extends ListScreen
 
     public final int getItemHeight()
     {
-        return 6 + itemFontHeight + textFontHeight;
+        return 6 + itemFontHeight + smallFontHeight;
     }
 
     public final int getHeaderHeight()
@@ -102,7 +102,7 @@ public final class ThemeScreen extends ListScreen
         int y = y0 + 4;
         g.setFont(titleFont);
         g.setColor(textColor);
-        g.drawString("Select a theme", screenWidth / 2, y, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("Select a theme", width / 2, y, Graphics.TOP | Graphics.HCENTER);
     }
 
     public final void paintItem(final Graphics g, final int x0, final int y0, int width, final int height,
@@ -151,7 +151,7 @@ public final class ThemeScreen extends ListScreen
         g.drawString(t.title, x + 3, y, 0);
         y += 2 + itemFontHeight;
 
-        g.setFont(textFont);
+        g.setFont(smallFont);
 
         // Message priority: not available first, then locked, otherwise the author.
         if (t.bestTime == 0)
@@ -169,7 +169,7 @@ public final class ThemeScreen extends ListScreen
 
     }
 
-    public final void setActive(boolean b)
+    public final void onFocus(boolean b)
     {
         if (b)
         {
@@ -200,12 +200,12 @@ public final class ThemeScreen extends ListScreen
             themeIcon = SpriteCache.getThemeSprite(getItemHeight() - 4);
         }
 
-        super.setActive(b);
+        super.onFocus(b);
     }
     
     protected final boolean onBackPressed()
     {
-        NavUtil.show(this.navigator, this.backState, this, null);
+        Events.post(this.navigator, this.backState, this, null);
         return true;
     }
 

@@ -177,7 +177,7 @@ public class Game {
             undo.push(board);
             for(i = 0; i < moveList.getSize(); i++) {
                 c = moveList.get(i);
-                board.setCell(c.x, c.y, c.value);
+                board.setCell(c.toX, c.toY, c.newType);
             }
             moveList.clear();
             state = 1;

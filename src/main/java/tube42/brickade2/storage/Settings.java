@@ -7,4 +7,5 @@ public final class Settings {
      */
     public static final String[] difficulties = {"auto", "simple", "normal", "HD"};
     public static int selected = 0;
+    public static boolean fullScreen = false;
 }

@@ -50,7 +50,7 @@ public final class SpriteCache
                 if(img.getHeight() != size) {
                     // Width scales by the same ratio to keep the aspect. A 64x16 sheet asked at
                     // size 24 becomes 96x24.
-                    img = ImageTools.scaleImage(img, size * img.getWidth() / img.getHeight(), size, true, true);
+                    img = Game.scaleImage(img, size * img.getWidth() / img.getHeight(), size, true, true);
                 }
 
                 // Frames are square and one image height wide, so the sheet is read as a row of

@@ -72,11 +72,13 @@ final class Emulator {
         display().pointerPressed(x, y);
     }
 
-    /** posts a message to the program's controller, as its screens do */
+    /** posts a message to the ScreenController, as the screens do */
     static void post(int cmd, Object data) throws Exception {
         Field f = MidletBase.class.getDeclaredField("controller");
         f.setAccessible(true);
-        ((EventListener) f.get(midlet().midlet)).postMessage(cmd, null, data);
+        Field sc = GameController.class.getDeclaredField("sc");
+        sc.setAccessible(true);
+        ((EventListener) sc.get(f.get(midlet().midlet))).postMessage(cmd, null, data);
     }
 
     static void waitFor(Callable<Boolean> cond) throws Exception {

@@ -366,9 +366,9 @@ import tube42.lib.ui.canvas.CanvasContent;
                     rank[i]    = "" + s.high + "%";
                 }
 
-                setState(STATE_STATS);
                 columnTitles = new String[] {"Levels",  "Rank"};
                 columnValues = new String[][] {cleared, rank};
+                setState(STATE_STATS);
             }
         }
 

@@ -56,17 +56,8 @@ public class BaseCanvas extends Canvas implements DisplayableScreen
     }
 
     // ===========================================================================
+    /** a held key is not repeated: a command must not answer the next screen too */
     protected final void keyPressed(int key)
-    {
-        handleKey(key, 0);
-    }
-
-    protected final void keyRepeated(int key)
-    {
-        handleKey(key, 1);
-    }
-
-    private void handleKey(int key, int repeat)
     {
         if(screen instanceof CanvasContent) {
             int ga = 0;
@@ -75,7 +66,7 @@ public class BaseCanvas extends Canvas implements DisplayableScreen
             } catch(IllegalArgumentException ex) {
                 // a key with no game action
             }
-            if(((CanvasContent) screen).handleKeyEvent(key, repeat, ga == FIRE, key == KEY_CLEAR))
+            if(((CanvasContent) screen).handleKeyEvent(key, 0, ga == FIRE, key == KEY_CLEAR))
                 repaint();
         }
     }

@@ -268,7 +268,7 @@ public class Game {
 
         if(usedTime > timeLimit) return false; 
 
-        if(moves > moveLimit) return false;
+        if(moves >= moveLimit) return false;
 
         commitMove();
         

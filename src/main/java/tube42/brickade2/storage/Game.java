@@ -379,6 +379,8 @@ public class Game {
 		moveLimit = is.readInt();
 		usedTime = is.readInt();
 		moves = is.readInt();
+		// the par is not saved: it follows from the move limit
+		boardSize = (moveLimit - 5) >> 1;
 	
 		for(i = 0; i < 16; i++) {
 		    is.readInt();

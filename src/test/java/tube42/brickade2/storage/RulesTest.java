@@ -97,28 +97,35 @@ public class RulesTest {
         assertTrue(p.getProgress().hasAchievement(1)); // games lost
     }
 
+    /** plays the 15-move board as level id with the par given, saved and loaded again before the last move */
+    static Player longGame(Player p, int id, int par) throws Exception {
+        p.loadLevel(id, record(par, LONG_BOARD), 0);
+        p.getGame().ready();
+        for (int i = 0; i < 14; i++) move(p.getGame(), LONG_MOVES.charAt(2 * i) - '0', LONG_MOVES.charAt(2 * i + 1) - '0');
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        p.save(new java.io.DataOutputStream(bytes));
+        Player q = new Player("");
+        q.load(new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())), 1);
+        move(q.getGame(), 0, 4);
+        q.getGame().tick(1);
+        assertEquals(3, q.getGame().getState());
+        return q;
+    }
+
     @Test
-    public void scoreIsTenLessMovesOverParAtLeastOneAndOnlyABetterOneIsKept() {
+    public void scoreIsTenLessMovesOverParAtLeastOneAndOnlyABetterOneIsKept() throws Exception {
         Player p = new Player("p");
-        Statistics st = p.getProgress();
         win(p, 5); // par 1, 1 move
-        assertEquals(10, st.getLevelScore(5));
-
-        p.loadLevel(6, record(5, LONG_BOARD), 0); // par 5: 15 moves give 10 - 10
-        Game g = p.getGame();
-        g.ready();
-        for (int i = 0; i < 15; i++) move(g, LONG_MOVES.charAt(2 * i) - '0', LONG_MOVES.charAt(2 * i + 1) - '0');
-        g.tick(1);
-        assertEquals(3, g.getState());
-        assertEquals(1, st.getLevelScore(6));
-
-        win(p, 6);
-        assertEquals(10, st.getLevelScore(6));
-        p.loadLevel(6, record(7, LONG_BOARD), 0); // par 7: 15 moves give 2
-        g.ready();
-        for (int i = 0; i < 15; i++) move(g, LONG_MOVES.charAt(2 * i) - '0', LONG_MOVES.charAt(2 * i + 1) - '0');
-        g.tick(1);
-        assertEquals(10, st.getLevelScore(6));
+        assertEquals(10, p.getProgress().getLevelScore(5));
+        p = longGame(p, 6, 7); // 10 - (15 - 7), the par kept over a restart
+        assertEquals(2, p.getProgress().getLevelScore(6));
+        assertEquals(10, p.getProgress().getLevelScore(5));
+        p = longGame(p, 7, 5); // 10 - 10
+        assertEquals(1, p.getProgress().getLevelScore(7));
+        p = longGame(p, 6, 5);
+        assertEquals(2, p.getProgress().getLevelScore(6));
+        win(p, 7);
+        assertEquals(10, p.getProgress().getLevelScore(7));
     }
 
     @Test

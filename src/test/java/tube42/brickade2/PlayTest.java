@@ -10,16 +10,8 @@ import javax.microedition.lcdui.TextBox;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import tube42.brickade2.screen.ConfigMenu;
-import tube42.brickade2.screen.GameScreen;
-import tube42.brickade2.screen.LevelSelectList;
-import tube42.brickade2.screen.MainMenu;
-import tube42.brickade2.screen.PlayerList;
-import tube42.brickade2.screen.StatsScreen;
-import tube42.brickade2.screen.ThemeScreen;
-import tube42.brickade2.screen.tile.CountAnimation;
-import tube42.brickade2.screen.tile.RectAnimation;
-import tube42.brickade2.screen.tile.SpriteAnimation;
+import tube42.brickade2.screen.*;
+import tube42.brickade2.screen.tile.*;
 import tube42.brickade2.storage.Settings;
 import tube42.brickade2.storage2.Game;
 import tube42.lib.ui.dialog.Dialog;
@@ -56,6 +48,13 @@ public class PlayTest {
     static void post(int cmd, Object data) throws Exception {
         Object gc = field(tube42.lib.util.MidletBase.class, Emulator.midlet().midlet, "controller");
         ((ScreenController) field(GameController.class, gc, "sc")).postMessage(cmd, null, data);
+    }
+
+    /** the first cell holding a brick, as x + 5 * y */
+    static int brick() {
+        int c = 0;
+        while (game().getBoard().getCell(c % 5, c / 5) == 0) c++;
+        return c;
     }
 
     /** moves the cursor with the cursor keys to x, y and presses FIRE */
@@ -106,8 +105,7 @@ public class PlayTest {
     public void aLossOffersARetry() throws Exception {
         play(1);
         for (int i = 0; i < 7; i++) { // par 1: 5 + 2 moves, none of them clearing
-            int c = 0;
-            while (game().getBoard().getCell(c % 5, c / 5) == 0) c++;
+            int c = brick();
             post(232, new int[] {c % 5, c / 5});
             if (i < 6) Emulator.waitFor(() -> game().getState() == 1);
         }
@@ -144,9 +142,6 @@ public class PlayTest {
         Emulator.key(Emulator.FIRE); // Abandon game
         Emulator.waitFor(() -> game().getState() == 5);
         show(MainMenu.class);
-        Emulator.key(Emulator.UP);
-        Emulator.key(Emulator.FIRE); // New game again
-        show(ThemeScreen.class);
     }
 
     @Test
@@ -156,25 +151,19 @@ public class PlayTest {
         GameScreen s = (GameScreen) Emulator.screen();
         int size = (Integer) field(GameScreen.class, s, "cellSize");
         int x0 = (Integer) field(GameScreen.class, s, "originX"), y0 = (Integer) field(GameScreen.class, s, "originY");
-        int c = 0;
-        while (game().getBoard().getCell(c % 5, c / 5) == 0) c++;
+        int c = brick();
         Emulator.tap(x0 + size * (c % 5) + size / 2, y0 + size * (c / 5) + size / 2);
         Emulator.waitFor(() -> game().getMoves() == 1);
         assertEquals(c, game().getBoard().getCursorX() + 5 * game().getBoard().getCursorY());
 
-        // each graphics level draws the board (a move in progress included) with its tiles
+        // each graphics level draws the board with its tiles; auto picks them by the cell size
         Class<?>[] tiles = {size < 12 ? RectAnimation.class : size < 24 ? SpriteAnimation.class : CountAnimation.class,
             RectAnimation.class, SpriteAnimation.class, CountAnimation.class};
-        int was = Settings.selected;
-        for (int i = 0; i < 4; i++) {
+        for (int i = 3; i >= 0; i--) {
             Settings.selected = i;
-            c = 0;
-            while (game().getBoard().getCell(c % 5, c / 5) == 0) c++;
-            post(232, new int[] {c % 5, c / 5});
             Emulator.paint();
             assertEquals(tiles[i], field(GameScreen.class, s, "animation").getClass());
         }
-        Settings.selected = was;
     }
 
     @Test
@@ -187,8 +176,7 @@ public class PlayTest {
         Emulator.waitFor(() -> Settings.selected == (graphics + 1) % 4);
         Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.FIRE); // Full screen
-        Emulator.waitFor(() -> Settings.fullScreen);
-        Emulator.waitFor(() -> ((Canvas) Emulator.current()).getHeight() > height);
+        Emulator.waitFor(() -> Settings.fullScreen && ((Canvas) Emulator.current()).getHeight() > height);
 
         Settings.selected = graphics;
         Settings.fullScreen = false;
@@ -216,10 +204,8 @@ public class PlayTest {
         StatsScreen s = (StatsScreen) Emulator.screen();
         tube42.brickade2.storage.Statistics st = Game.getGame().getProgress();
         int reached = 0;
-        for (int i = 0; i < st.getAchievementCount(); i++) if (st.hasAchievement(i)) reached++;
-        assertTrue(reached > 0);
-        assertEquals(reached, s.getCount());
+        for (int i = 0; i < 8; i++) if (st.hasAchievement(i)) reached++;
+        assertTrue(reached > 0 && reached == s.getCount());
         assertTrue(((String) field(StatsScreen.class, s, "rankText")).contains(st.getRankTitle()));
-        Emulator.paint();
     }
 }

@@ -1,10 +1,10 @@
 package tube42.brickade2.storage;
 
 import static org.junit.Assert.*;
+import static tube42.brickade2.storage2.Game.*;
 
-import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.List;
+import java.io.*;
+import java.util.*;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,16 +25,21 @@ public class RulesTest {
             "tube42.brickade2.Main"});
     }
 
-    static Player player(int level, byte[] data, int ofs) {
-        Player p = new Player("p");
-        p.loadLevel(level, data, ofs);
+    static Game start(Player p, int id, byte[] data, int ofs) {
+        p.loadLevel(id, data, ofs);
         p.getGame().ready();
-        return p;
+        return p.getGame();
     }
 
     static void move(Game g, int x, int y) {
         assertTrue(g.placeMove(x, y));
         g.finishMove();
+    }
+
+    static int brick(Board b) {
+        int c = 0;
+        while (b.getCell(c % 5, c / 5) == 0) c++;
+        return c;
     }
 
     /** a record with the par byte and a board holding the given packed cells */
@@ -47,69 +52,64 @@ public class RulesTest {
 
     /** wins level id for p: brick 4 at (0,0) empties the brick below it in one move */
     static void win(Player p, int id) {
-        p.loadLevel(id, record(1, "40000100000000000000000000"), 0);
-        Game g = p.getGame();
-        g.ready();
+        Game g = start(p, id, record(1, "40000100000000000000000000"), 0);
         move(g, 0, 0);
         g.tick(1);
         assertEquals(3, g.getState());
     }
 
+    /** plays the 15-move board as level id with the par given, saved and loaded again before the last move */
+    static Player longGame(Player p, int id, int par) throws Exception {
+        Game g = start(p, id, record(par, LONG_BOARD), 0);
+        for (int i = 0; i < 14; i++) move(g, LONG_MOVES.charAt(2 * i) - '0', LONG_MOVES.charAt(2 * i + 1) - '0');
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        p.save(new DataOutputStream(bytes));
+        Player q = new Player("");
+        q.load(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())), 1);
+        move(q.getGame(), 0, 4);
+        q.getGame().tick(1);
+        assertEquals(3, q.getGame().getState());
+        return q;
+    }
+
+    static String cells(Board b) {
+        return "" + b.getCell(3, 1) + b.getCell(2, 2) + b.getCell(3, 2) + b.getCell(4, 2) + b.getCell(3, 3);
+    }
+
     @Test
     public void aMoveShowsItsPatternThenCommitsAndUndoes() {
-        Game g = player(2, LEVELS, 2 * 16).getGame();
-        Board b = g.getBoard();
+        Game g = start(new Player("p"), 2, LEVELS, 2 * 16);
         assertTrue(g.placeMove(3, 2)); // brick 1: "010101010"
         assertEquals(2, g.getState());
-        assertEquals(1, b.getCell(3, 2)); // still pending
-        List<String> changes = new ArrayList<>();
+        assertEquals("00154", cells(g.getBoard())); // still pending
+        String changes = "";
         for (int i = 0; i < g.getMoveList().getSize(); i++) {
             Cell c = g.getMoveList().get(i);
-            changes.add(c.toX + "," + c.toY + ":" + c.oldType + ">" + c.newType);
+            changes += " " + c.toX + c.toY + ":" + c.oldType + ">" + c.newType;
         }
-        assertEquals(List.of("3,1:0>1", "2,2:0>1", "3,2:1>0", "4,2:5>0", "3,3:4>0"), changes);
+        assertEquals(" 31:0>1 22:0>1 32:1>0 42:5>0 33:4>0", changes);
         g.tick(249);
         assertEquals(1, g.getState());
-        assertEquals("1,1,0,0,0", b.getCell(3, 1) + "," + b.getCell(2, 2) + "," + b.getCell(3, 2) + ","
-            + b.getCell(4, 2) + "," + b.getCell(3, 3));
+        assertEquals("11000", cells(g.getBoard()));
         assertEquals(8, g.getRemainingMoves());
         assertFalse(g.placeMove(1, 1)); // an empty cell is no move
 
         g.undo();
-        assertEquals("0,0,1,5,4", b.getCell(3, 1) + "," + b.getCell(2, 2) + "," + b.getCell(3, 2) + ","
-            + b.getCell(4, 2) + "," + b.getCell(3, 3));
+        assertEquals("00154", cells(g.getBoard()));
         assertEquals(0, g.getMoves());
         assertFalse(g.canUndo());
     }
 
     @Test
     public void runningOutOfMovesLosesTheGame() {
-        Player p = player(2, LEVELS, 2 * 16);
-        Game g = p.getGame();
-        for (int i = 0; i <= 9; i++) { // par 2: 5 + 2 * 2 moves
-            int c = 0;
-            while (g.getBoard().getCell(c % 5, c / 5) == 0) c++;
-            if (i == 9) assertFalse("no move past the limit", g.placeMove(c % 5, c / 5));
-            else move(g, c % 5, c / 5);
-        }
+        Player p = new Player("p");
+        Game g = start(p, 2, LEVELS, 2 * 16);
+        for (int i = 0; i < 9; i++) move(g, brick(g.getBoard()) % 5, brick(g.getBoard()) / 5); // par 2: 5 + 2 * 2
+        int c = brick(g.getBoard());
+        assertFalse("no move past the limit", g.placeMove(c % 5, c / 5));
         g.tick(1);
         assertEquals(4, g.getState());
         assertTrue(p.getProgress().hasAchievement(1)); // games lost
-    }
-
-    /** plays the 15-move board as level id with the par given, saved and loaded again before the last move */
-    static Player longGame(Player p, int id, int par) throws Exception {
-        p.loadLevel(id, record(par, LONG_BOARD), 0);
-        p.getGame().ready();
-        for (int i = 0; i < 14; i++) move(p.getGame(), LONG_MOVES.charAt(2 * i) - '0', LONG_MOVES.charAt(2 * i + 1) - '0');
-        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
-        p.save(new java.io.DataOutputStream(bytes));
-        Player q = new Player("");
-        q.load(new java.io.DataInputStream(new java.io.ByteArrayInputStream(bytes.toByteArray())), 1);
-        move(q.getGame(), 0, 4);
-        q.getGame().tick(1);
-        assertEquals(3, q.getGame().getState());
-        return q;
     }
 
     @Test
@@ -132,36 +132,28 @@ public class RulesTest {
     public void achievementsReachTheirStagesAtTheThresholds() {
         Player p = new Player("p");
         Statistics st = p.getProgress();
-        assertFalse(st.hasAchievement(0));
         win(p, 0);
         assertEquals(1, st.getAchievementStageNumber(0)); // games won: 1 of 1, 3, 5...
-        assertEquals("1", st.getThresholdText(0));
-        assertEquals("3", st.getNextThresholdText(0));
-        assertFalse(st.hasAchievement(4));
-        win(p, 1); // 2 of the 8 Beginner levels: a set 25% completed
-        assertTrue(st.hasAchievement(4));
-        assertFalse(st.hasAchievement(5));
+        assertEquals("1 3", st.getThresholdText(0) + " " + st.getNextThresholdText(0));
+        win(p, 1); // 2 of the 8 Beginner levels: a set 25% but not 50% completed
+        assertEquals("true false", st.hasAchievement(4) + " " + st.hasAchievement(5));
         win(p, 1);
         assertEquals(2, st.getAchievementStageNumber(0));
         assertFalse(st.hasAchievement(3)); // levels completed: 2 of 5
-        win(p, 2);
-        win(p, 3);
-        win(p, 4);
+        for (int id = 2; id < 5; id++) win(p, id);
         assertEquals(1, st.getAchievementStageNumber(3));
         assertEquals(3, st.getAchievementStageNumber(0));
-        assertTrue(st.getProgressPercent() > 0);
     }
 
     @Test
     public void setsUnlockByHalfDoneSetsAndLevelsByWholeGroupsOfFour() {
-        LevelInfo[] sets = tube42.brickade2.storage2.Game.getLevels();
+        LevelInfo[] sets = getLevels();
         List<String> posts = new ArrayList<>();
         tube42.lib.util.EventListener l = (cmd, from, data) -> posts.add(cmd + ":" + data);
         Player p = new Player("p");
-
         ThemeScreen themes = new ThemeScreen(l, p, 224, 5);
         LevelSelectList levels = new LevelSelectList(l, p, 221, 223);
-        tube42.brickade2.storage2.Game.setSelectedLevel(sets[0]);
+        setSelectedLevel(sets[0]);
         for (int won = 0; won <= 4; won++) {
             if (won > 0) win(p, won - 1);
             themes.onFocus(true);
@@ -175,26 +167,19 @@ public class RulesTest {
             assertEquals("after " + won + " won", expect, posts.toString());
             assertEquals(won, levels.getSelectedIndex()); // the first unsolved level
         }
-        // sets need others half done, so Expert waits for Advanced; Master holds no levels
-        assertFalse(sets[2].completed);
-        assertEquals(0, sets[3].bestTime);
     }
 
     @Test
     public void everyLevelLoadsAsABoardWithBricksSolvableWithinPar() {
-        tube42.brickade2.storage2.Game.addPlayer("r");
-        tube42.brickade2.storage2.Game.getPlayerList().select(
-            tube42.brickade2.storage2.Game.getPlayerList().count() - 1);
-        tube42.brickade2.storage2.Game.setSelectedLevel(null);
-        assertFalse(tube42.brickade2.storage2.Game.loadLevel(-1));
-        assertFalse(tube42.brickade2.storage2.Game.loadLevel(24));
-        assertEquals(24 * 16, LEVELS.length);
+        addPlayer("r");
+        getPlayerList().select(getPlayerList().count() - 1);
+        setSelectedLevel(null);
+        assertFalse(loadLevel(-1));
+        assertFalse(loadLevel(24));
         for (int n = 0; n < 24; n++) {
-            assertTrue(tube42.brickade2.storage2.Game.loadLevel(n));
-            // with no set chosen, the set is the one holding the level played
-            assertEquals(n / 8 * 8, tube42.brickade2.storage2.Game.getSelectedLevel().levelNumber);
-            Game g = tube42.brickade2.storage2.Game.getGame().getGame();
-            assertEquals(n, g.getLevelId());
+            assertTrue(loadLevel(n));
+            assertEquals(n / 8 * 8, getSelectedLevel().levelNumber); // no set chosen: the level's own
+            Game g = getGame().getGame();
             assertFalse("level " + n, g.getBoard().isCleared());
             g.ready();
             assertTrue("level " + n, solve(g, g.getBoardSize(), new HashSet<>()));

@@ -15,7 +15,8 @@ public class ExitTest {
 
     @Test
     public void playerListExitQuits() throws Exception {
-        Emulator.key('*');
+        Emulator.paint();
+        Emulator.display().keyPressed('*'); // no settling: the MIDlet ends
         Emulator.waitFor(() -> !(Emulator.midlet().midlet instanceof Main));
     }
 }

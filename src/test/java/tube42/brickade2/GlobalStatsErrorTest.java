@@ -59,21 +59,17 @@ public class GlobalStatsErrorTest {
     public void noServerShowsTheErrorAndRefreshTriesAgain() throws Exception {
         stop();
         server = null;
-        Emulator.post(205, null);
-        Emulator.post(206, "Ann");
-        Emulator.waitFor(() -> Emulator.screen() instanceof PlayerList);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitFor(() -> Emulator.screen() instanceof MainMenu);
+        Emulator.choosePlayer("Ann");
         Emulator.post(241, null);
         GlobalStatsScreen gs = (GlobalStatsScreen) Emulator.screen();
-        Emulator.waitFor(() -> (Integer) GlobalStatsTest.field(gs, "state") == 3);
-        assertTrue(((String) GlobalStatsTest.field(gs, "errorMessage")).contains("onnect"));
+        Emulator.waitFor(() -> (Integer) Emulator.field(gs, "state") == 3);
+        assertTrue(((String) Emulator.field(gs, "errorMessage")).contains("onnect"));
         Emulator.paint();
 
         serve("0,0,9,50,Zoe\n1,2,3,10,Ann\n");
         Emulator.key('#');
-        Emulator.waitFor(() -> (Integer) GlobalStatsTest.field(gs, "state") == 2);
-        assertArrayEquals(new String[] {"Zoe", "Ann"}, (String[]) GlobalStatsTest.field(gs, "names"));
+        Emulator.waitFor(() -> (Integer) Emulator.field(gs, "state") == 2);
+        assertArrayEquals(new String[] {"Zoe", "Ann"}, (String[]) Emulator.field(gs, "names"));
     }
 
     @Test

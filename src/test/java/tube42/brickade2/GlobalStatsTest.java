@@ -46,12 +46,6 @@ public class GlobalStatsTest {
         server.destroy();
     }
 
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     @Test
     public void statisticsShowTheScoreboardWithThePlayersOwnRow() throws Exception {
         // another phone has sent its figures
@@ -59,11 +53,7 @@ public class GlobalStatsTest {
             "http://localhost:" + port + "/stats?name=Bob&levels=7&percent=30").openConnection();
         assertEquals(200, c.getResponseCode());
 
-        Emulator.post(205, null);
-        Emulator.post(206, "Ann Lee");
-        Emulator.waitFor(() -> Emulator.screen() instanceof PlayerList);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitFor(() -> Emulator.screen() instanceof MainMenu);
+        Emulator.choosePlayer("Ann Lee");
         Emulator.post(213, null);
         Emulator.waitFor(() -> Emulator.screen() instanceof StatsScreen);
 
@@ -72,13 +62,13 @@ public class GlobalStatsTest {
         Emulator.key('*');                      // Yes
         Emulator.waitFor(() -> Emulator.screen() instanceof GlobalStatsScreen);
         GlobalStatsScreen gs = (GlobalStatsScreen) Emulator.screen();
-        Emulator.waitFor(() -> (Integer) field(gs, "state") == 2);
+        Emulator.waitFor(() -> (Integer) Emulator.field(gs, "state") == 2);
 
-        String[] names = (String[]) field(gs, "names");
-        int[] highlight = (int[]) field(gs, "highlight");
+        String[] names = (String[]) Emulator.field(gs, "names");
+        int[] highlight = (int[]) Emulator.field(gs, "highlight");
         assertArrayEquals(new String[] {"Bob", "Ann Lee"}, names);
         assertArrayEquals(new int[] {0, 2}, highlight);
-        assertEquals("7", ((String[][]) field(gs, "columnValues"))[0][0]);
+        assertEquals("7", ((String[][]) Emulator.field(gs, "columnValues"))[0][0]);
         Emulator.paint();
     }
 }

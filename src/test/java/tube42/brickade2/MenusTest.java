@@ -1,6 +1,7 @@
 package tube42.brickade2;
 
 import static org.junit.Assert.*;
+import static tube42.brickade2.Emulator.*;
 
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -52,78 +53,6 @@ public class MenusTest {
         Message.addListener((level, title, text, t) -> { synchronized (urls) { urls.add(title + " " + text); } });
         Emulator.start(null);
         Emulator.waitFor(() -> Emulator.screen() instanceof PlayerList);
-    }
-
-    /** paints the canvas and returns the texts drawn, with their x and y */
-    static List<Object[]> drawn() {
-        List<Object[]> out = new ArrayList<>();
-        ((BaseCanvas) Emulator.current()).paint(new Graphics() {
-            public void drawString(String s, int x, int y, int anchor) { out.add(new Object[] {s, x, y}); }
-            public void setColor(int c) {}
-            public void setFont(Font f) {}
-            public void setClip(int x, int y, int w, int h) {}
-            public void fillRect(int x, int y, int w, int h) {}
-            public void drawRect(int x, int y, int w, int h) {}
-            public void drawLine(int x, int y, int x2, int y2) {}
-            public void drawImage(Image i, int x, int y, int a) {}
-        });
-        return out;
-    }
-
-    static String text() {
-        StringBuilder sb = new StringBuilder("|");
-        for (Object[] d : drawn()) sb.append(d[0]).append('|');
-        return sb.toString();
-    }
-
-    /** runs the task in the event thread, as the device does, and waits until the events it queues have run */
-    static void run(Runnable task) throws Exception {
-        Display d = Display.getDisplay(Emulator.midlet().midlet);
-        CountDownLatch done = new CountDownLatch(1);
-        d.callSerially(() -> { task.run(); d.callSerially(() -> d.callSerially(done::countDown)); });
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-    }
-
-    static void settle() throws Exception {
-        run(() -> {});
-    }
-
-    static void key(int code) throws Exception {
-        Emulator.key(code);
-        settle();
-    }
-
-    /** taps the first drawn text that starts with the label */
-    static void tap(String label) throws Exception {
-        for (Object[] d : drawn())
-            if (((String) d[0]).startsWith(label)) {
-                Emulator.tap((Integer) d[1], (Integer) d[2] + 1);
-                settle();
-                return;
-            }
-        fail(label + " not shown in " + text());
-    }
-
-    static void command(String label) throws Exception {
-        Displayable d = Emulator.current();
-        Method m = Displayable.class.getDeclaredMethod("getCommands");
-        m.setAccessible(true);
-        for (Object c : (Vector<?>) m.invoke(d))
-            if (((Command) c).getLabel().equals(label)) {
-                run(() -> Emulator.display().commandAction((Command) c, d));
-                return;
-            }
-        fail(label + " not on " + d);
-    }
-
-    /** posts to the ScreenController, as the canvas screens do */
-    static void post(int cmd, Object data) throws Exception {
-        Field c = MidletBase.class.getDeclaredField("controller");
-        Field f = GameController.class.getDeclaredField("sc");
-        c.setAccessible(true);
-        f.setAccessible(true);
-        ScreenController sc = (ScreenController) f.get(c.get(Emulator.midlet().midlet));
-        run(() -> sc.postMessage(cmd, null, data));
     }
 
     static void mainMenu() throws Exception {
@@ -243,7 +172,8 @@ public class MenusTest {
         key(Emulator.CLEAR);
         assertTrue(Emulator.screen() instanceof MainMenu);
         tap("Exit");
-        Emulator.key('*');
+        Emulator.paint();
+        Emulator.display().keyPressed('*'); // no settling: the MIDlet ends
         Emulator.waitFor(() -> !(Emulator.midlet().midlet instanceof Main));
         RecordStore rs = RecordStore.openRecordStore("players", false);
         assertTrue(new String(rs.getRecord(1), "UTF-8").contains("Quentin"));

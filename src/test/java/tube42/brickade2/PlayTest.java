@@ -1,6 +1,7 @@
 package tube42.brickade2;
 
 import static org.junit.Assert.*;
+import static tube42.brickade2.Emulator.*;
 
 import java.lang.reflect.Field;
 
@@ -22,32 +23,11 @@ public class PlayTest {
     public static void start() throws Exception {
         Emulator.start(null);
         Emulator.waitFor(() -> Emulator.screen() instanceof PlayerList);
-        Emulator.key(Emulator.FIRE); // "Add new player..."
-        Emulator.waitFor(() -> Emulator.current() instanceof TextBox);
-        Emulator.post(206, "Tester");
-        Emulator.waitFor(() -> Emulator.screen() instanceof PlayerList);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitFor(() -> Emulator.screen() instanceof MainMenu);
+        Emulator.choosePlayer("Tester");
     }
 
     static tube42.brickade2.storage.Game game() {
         return Game.getGame().getGame();
-    }
-
-    static void show(Class<?> type) throws Exception {
-        Emulator.waitFor(() -> type.isInstance(Emulator.screen()));
-    }
-
-    static Object field(Class<?> type, Object o, String name) throws Exception {
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    /** posts to the ScreenController, as the screens do (Emulator.post reaches the GameController) */
-    static void post(int cmd, Object data) throws Exception {
-        Object gc = field(tube42.lib.util.MidletBase.class, Emulator.midlet().midlet, "controller");
-        ((ScreenController) field(GameController.class, gc, "sc")).postMessage(cmd, null, data);
     }
 
     /** the first cell holding a brick, as x + 5 * y */
@@ -149,8 +129,8 @@ public class PlayTest {
         play(3);
         Emulator.waitFor(() -> game().getTime() < 999); // the ticker drives Game.tick
         GameScreen s = (GameScreen) Emulator.screen();
-        int size = (Integer) field(GameScreen.class, s, "cellSize");
-        int x0 = (Integer) field(GameScreen.class, s, "originX"), y0 = (Integer) field(GameScreen.class, s, "originY");
+        int size = (Integer) field(s, "cellSize");
+        int x0 = (Integer) field(s, "originX"), y0 = (Integer) field(s, "originY");
         int c = brick();
         Emulator.tap(x0 + size * (c % 5) + size / 2, y0 + size * (c / 5) + size / 2);
         Emulator.waitFor(() -> game().getMoves() == 1);
@@ -162,7 +142,7 @@ public class PlayTest {
         for (int i = 3; i >= 0; i--) {
             Settings.selected = i;
             Emulator.paint();
-            assertEquals(tiles[i], field(GameScreen.class, s, "animation").getClass());
+            assertEquals(tiles[i], field(s, "animation").getClass());
         }
     }
 
@@ -206,6 +186,6 @@ public class PlayTest {
         int reached = 0;
         for (int i = 0; i < 8; i++) if (st.hasAchievement(i)) reached++;
         assertTrue(reached > 0 && reached == s.getCount());
-        assertTrue(((String) field(StatsScreen.class, s, "rankText")).contains(st.getRankTitle()));
+        assertTrue(((String) field(s, "rankText")).contains(st.getRankTitle()));
     }
 }

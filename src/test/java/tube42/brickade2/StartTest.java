@@ -41,11 +41,7 @@ public class StartTest {
 
     @Test
     public void pauseLeavesTheGameForTheMenuAndResumeRunsTheTicker() throws Exception {
-        Emulator.post(205, null);
-        Emulator.post(206, "Pat");
-        Emulator.waitFor(() -> Emulator.screen() instanceof PlayerList);
-        Emulator.key(Emulator.FIRE);
-        Emulator.waitFor(() -> Emulator.screen() instanceof MainMenu);
+        Emulator.choosePlayer("Pat");
         Emulator.post(221, 0);
         Emulator.waitFor(() -> Emulator.screen() instanceof GameScreen);
 
@@ -77,5 +73,6 @@ public class StartTest {
         assertEquals("Ann", Game.getPlayerList().get(count - 1).getName());
         assertEquals(5, Game.getPlayerList().get(count - 1).getGame().getState());
         assertEquals(2, Settings.selected);
+        Emulator.post(201, null); // the list shows the players read back
     }
 }

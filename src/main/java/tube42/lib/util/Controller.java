@@ -25,7 +25,8 @@ public abstract class Controller implements EventListener
     {
         if(current != null && current != screen) current.setShown(false);
         current = screen;
-        Display.getDisplay(midlet).setCurrent(screen.getDisplayable());
+        // the screen is brought up to date before the display can paint it
         screen.setShown(true);
+        Display.getDisplay(midlet).setCurrent(screen.getDisplayable());
     }
 }

@@ -21,8 +21,7 @@ public class RulesTest {
     @BeforeClass
     public static void start() throws Exception {
         // the list screens need the MIDP fonts and images: bring up the headless host
-        org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
-            "tube42.brickade2.Main"});
+        tube42.brickade2.Emulator.start(null);
     }
 
     static Game start(Player p, int id, byte[] data, int ofs) {

@@ -145,8 +145,6 @@ import tube42.lib.ui.canvas.CanvasContent;
 
             if(cmd != -1) {
                 handleCommand(cmd);
-            } else if(clear) {
-                handleCommand(0);
             } else if(key == '0') {
                 tube42.lib.util.Events.post(listener, UNDO_CODE, this, null);
             } else if(action) {

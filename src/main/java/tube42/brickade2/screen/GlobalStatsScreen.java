@@ -88,7 +88,7 @@ import tube42.lib.ui.canvas.CanvasContent;
             int menuCode) {
             this.listener   = listener;
             this.model      = model;
-            this.backCode   = 5;
+            this.backCode   = menuCode;
 
             menu    = null;
             width   = -1;

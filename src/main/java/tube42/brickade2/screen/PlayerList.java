@@ -143,13 +143,13 @@ import tube42.brickade2.storage.Statistics;
 
                 for(int i = 0; i < cnt; i++) {
                     Player p = playerDb.get(i);
-                    Statistics st = p.getProgress();
                     if(p == null) {
                         playerNames[i]    = "ERROR";
                         playerProgress[i] = "";
                         playerRanks[i]    = "";
-                        return;
+                        continue;
                     }
+                    Statistics st = p.getProgress();
 
                     playerNames[i] = p.getName();
 

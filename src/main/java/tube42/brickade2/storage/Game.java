@@ -266,7 +266,7 @@ public class Game {
         if(click_x < 0 || click_x >= 5) return false;
         if(click_y < 0 || click_y >= 5) return false;
 
-        if(usedTime > timeLimit) return false; 
+        if(usedTime >= timeLimit) return false; 
 
         if(moves >= moveLimit) return false;
 

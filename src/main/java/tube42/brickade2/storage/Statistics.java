@@ -248,7 +248,7 @@ public final class Statistics
 
     // ===========================================================================
     public final int getStageCount(int index) {
-        return (index < 0 || index >= achievementStages.length) ? 0 :
+        return (index < 0 || index >= thresholds.length) ? 0 :
                thresholds[index].length + 1;
     }
 

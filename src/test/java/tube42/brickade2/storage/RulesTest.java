@@ -109,6 +109,11 @@ public class RulesTest {
         g.tick(1);
         assertEquals(4, g.getState());
         assertTrue(p.getProgress().hasAchievement(1)); // games lost
+        g = start(p, 2, LEVELS, 2 * 16);
+        g.tick(1022976); // the whole time limit
+        assertEquals(4, g.getState());
+        c = brick(g.getBoard());
+        assertFalse("no move once the time is up", g.placeMove(c % 5, c / 5));
     }
 
     @Test
@@ -142,6 +147,7 @@ public class RulesTest {
         for (int id = 2; id < 5; id++) win(p, id);
         assertEquals(1, st.getAchievementStageNumber(3));
         assertEquals(3, st.getAchievementStageNumber(0));
+        assertEquals(0, st.getStageCount(st.getAchievementCount() - 1)); // a stage slot with no row
     }
 
     @Test

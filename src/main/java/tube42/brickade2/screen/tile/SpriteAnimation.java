@@ -91,7 +91,7 @@ public class SpriteAnimation extends RectAnimation
             // Three nested outlines, each growing 1 px outward.
             for (int z = 0; z < 3; z++)
             {
-                g.drawRect(dx, dy, this.cellSize + 1, sz);
+                g.drawRect(dx, dy, sz, sz);
                 dx--;
                 dy--;
                 sz += 2;

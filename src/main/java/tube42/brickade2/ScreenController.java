@@ -74,7 +74,7 @@ public class ScreenController implements EventListener {
         this.parent = parent;
         this.display = new SyncCanvas();
 
-        this.model = Game.getGame();
+        this.model = Game.getSelectedPlayer();
     }
 
     // ===========================================================================
@@ -152,7 +152,7 @@ public class ScreenController implements EventListener {
 
             case 202:
                 // update opened model
-                model = Game.getGame();
+                model = Game.getSelectedPlayer();
                 postMessage(5, this, null);
                 break;
 

@@ -81,14 +81,14 @@ public class GlobalStatsErrorTest {
         Object[] ok = answers.poll(10, TimeUnit.SECONDS);
         assertEquals(0, ok[0]);
         Timeline t = (Timeline) ok[1];
-        assertSame(t, Game.getCurrentLevel());
+        assertSame(t, Game.getGlobalStats());
         assertEquals(2, t.size());
-        assertEquals("Al, the 2nd", t.get(1).label);
-        assertEquals(1, t.get(1).end);
-        assertEquals(2, t.get(1).start);
-        assertEquals(0, t.get(1).low);
-        assertEquals(4, t.get(1).high);
-        assertEquals(12, t.get(0).low);
+        assertEquals("Al, the 2nd", t.get(1).name);
+        assertEquals(1, t.get(1).place);
+        assertEquals(2, t.get(1).highlight);
+        assertEquals(0, t.get(1).levels);
+        assertEquals(4, t.get(1).percent);
+        assertEquals(12, t.get(0).levels);
 
         serve("0,0,12,80,Zoe\n1,two,0,4,Al\n");
         Game.submitGame(p, (cmd, from, data) -> answers.add(new Object[] {cmd, data}), 0, 1);

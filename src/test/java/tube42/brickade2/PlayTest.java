@@ -27,7 +27,7 @@ public class PlayTest {
     }
 
     static tube42.brickade2.storage.Game game() {
-        return Game.getGame().getGame();
+        return Game.getSelectedPlayer().getGame();
     }
 
     /** the first cell holding a brick, as x + 5 * y */
@@ -66,7 +66,7 @@ public class PlayTest {
         Emulator.key(Emulator.FIRE);
         show(GameScreen.class);
         Emulator.waitFor(() -> game().getState() == 1);
-        assertEquals(Game.getGame().getProgress().findFirstUnsolved(Game.getLevels()[0]), game().getLevelId());
+        assertEquals(Game.getSelectedPlayer().getProgress().findFirstUnsolved(Game.getLevels()[0]), game().getLevelId());
     }
 
     @Test
@@ -74,8 +74,8 @@ public class PlayTest {
         play(0);
         fireAt(3, 4);
         show(Dialog.class);
-        assertEquals(10, Game.getGame().getProgress().getLevelScore(0));
-        assertTrue(Game.getGame().getProgress().hasAchievement(0));
+        assertEquals(10, Game.getSelectedPlayer().getProgress().getLevelScore(0));
+        assertTrue(Game.getSelectedPlayer().getProgress().hasAchievement(0));
         Emulator.key('*'); // Yes
         show(GameScreen.class);
         Emulator.waitFor(() -> game().getLevelId() == 1 && game().getState() == 1);
@@ -140,7 +140,7 @@ public class PlayTest {
         Class<?>[] tiles = {size < 12 ? RectAnimation.class : size < 24 ? SpriteAnimation.class : CountAnimation.class,
             RectAnimation.class, SpriteAnimation.class, CountAnimation.class};
         for (int i = 3; i >= 0; i--) {
-            Settings.selected = i;
+            Settings.graphicsMode = i;
             Emulator.paint();
             assertEquals(tiles[i], field(s, "animation").getClass());
         }
@@ -150,24 +150,24 @@ public class PlayTest {
     public void configurationChangesAreAppliedSavedAndReadBackAtStart() throws Exception {
         post(10, null);
         show(ConfigMenu.class);
-        int graphics = Settings.selected;
+        int graphics = Settings.graphicsMode;
         int height = ((Canvas) Emulator.current()).getHeight();
         Emulator.key(Emulator.FIRE); // Graphics
-        Emulator.waitFor(() -> Settings.selected == (graphics + 1) % 4);
+        Emulator.waitFor(() -> Settings.graphicsMode == (graphics + 1) % 4);
         Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.FIRE); // Full screen
         Emulator.waitFor(() -> Settings.fullScreen && ((Canvas) Emulator.current()).getHeight() > height);
 
-        Settings.selected = graphics;
+        Settings.graphicsMode = graphics;
         Settings.fullScreen = false;
         Game.init(); // as at the next start: the saved settings are in force
-        assertEquals((graphics + 1) % 4, Settings.selected);
+        assertEquals((graphics + 1) % 4, Settings.graphicsMode);
         assertTrue(Settings.fullScreen);
 
         Emulator.key(Emulator.DOWN);
         Emulator.key(Emulator.FIRE); // Back
         show(MainMenu.class);
-        Settings.selected = graphics;
+        Settings.graphicsMode = graphics;
         Settings.fullScreen = false;
         post(214, null);
     }
@@ -182,7 +182,7 @@ public class PlayTest {
         post(213, null);
         show(StatsScreen.class);
         StatsScreen s = (StatsScreen) Emulator.screen();
-        tube42.brickade2.storage.Statistics st = Game.getGame().getProgress();
+        tube42.brickade2.storage.Statistics st = Game.getSelectedPlayer().getProgress();
         int reached = 0;
         for (int i = 0; i < 8; i++) if (st.hasAchievement(i)) reached++;
         assertTrue(reached > 0 && reached == s.getCount());

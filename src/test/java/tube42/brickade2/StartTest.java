@@ -48,7 +48,7 @@ public class StartTest {
         Emulator.midlet().pauseApp();
         assertTrue(Emulator.screen() instanceof MainMenu);
         assertFalse(tickerRunning());
-        assertEquals(6, Game.getGame().getGame().getState());
+        assertEquals(6, Game.getSelectedPlayer().getGame().getState());
 
         Emulator.midlet().startApp();
         assertTrue(tickerRunning());
@@ -60,19 +60,19 @@ public class StartTest {
         Game.addPlayer("Ann");
         int count = Game.getPlayerList().count();
         Game.getPlayerList().get(count - 1).getGame().stop();
-        Settings.selected = 2;
+        Settings.graphicsMode = 2;
         Game.savePlayerData();
         Game.saveSettings();
 
         Game.getPlayerList().remove(count - 1);
-        Settings.selected = 0;
+        Settings.graphicsMode = 0;
         Game.loadPlayerData();
         Game.init();
 
         assertEquals(count, Game.getPlayerList().count());
         assertEquals("Ann", Game.getPlayerList().get(count - 1).getName());
         assertEquals(5, Game.getPlayerList().get(count - 1).getGame().getState());
-        assertEquals(2, Settings.selected);
+        assertEquals(2, Settings.graphicsMode);
         Emulator.post(201, null); // the list shows the players read back
     }
 }

@@ -21,7 +21,7 @@ import tube42.brickade2.storage.Settings;
         protected final String getItemLabel(int i) {
             switch(i) {
                 case 0:
-                    return "Graphics: " + Settings.difficulties[Settings.selected];
+                    return "Graphics: " + Settings.graphicsModes[Settings.graphicsMode];
                 case 1:
                     return "Full screen: " + (Settings.fullScreen ? "on" : "off");
                 case 2:
@@ -38,7 +38,7 @@ import tube42.brickade2.storage.Settings;
             if(action != 2) return false;
             switch(i) {
                 case 0:
-                    Settings.selected = (Settings.selected + 1) % Settings.difficulties.length;
+                    Settings.graphicsMode = (Settings.graphicsMode + 1) % Settings.graphicsModes.length;
                     tube42.lib.util.Events.post(listener, applyCode, this, null);
                     break;
                 case 1:

@@ -94,7 +94,7 @@ import tube42.lib.ui.canvas.CanvasContent;
         }
 
         public final void paintScreen(Graphics g, int w, int h) {
-            int style = Settings.selected;
+            int style = Settings.graphicsMode;
             if(width != w || height != h || animationStyle != style) {
                 width = w;
                 height = h;

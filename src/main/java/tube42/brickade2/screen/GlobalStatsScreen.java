@@ -40,7 +40,7 @@ import tube42.lib.ui.canvas.CanvasContent;
 
         private String[] names;
         private int[] highlight;
-        private String[] levelNumbers;
+        private String[] places;
         private String[] columnTitles;
         private String[][] columnValues;
         private int rowCount;
@@ -228,7 +228,7 @@ import tube42.lib.ui.canvas.CanvasContent;
                 y = y0;
                 g.setColor(0x101010);
                 for(int i = 0; i < rowCount; i++) {
-                    g.drawString(levelNumbers[i], colNumberX,  y, 0);
+                    g.drawString(places[i], colNumberX,  y, 0);
                     g.drawString(names[i],        colNameX,    y, 0);
                     y += dy2;
                 }
@@ -309,7 +309,7 @@ import tube42.lib.ui.canvas.CanvasContent;
                 if(state == STATE_ERROR || state == STATE_IDLE) {
                     do_it = true;
                 } else {
-                    Timeline best = tube42.brickade2.storage2.Game.getCurrentLevel();
+                    Timeline best = tube42.brickade2.storage2.Game.getGlobalStats();
                     if(best == null) {
                         do_it = true;
                     } else if(System.currentTimeMillis() - best.getCreatedAt() > 20000) {
@@ -354,16 +354,15 @@ import tube42.lib.ui.canvas.CanvasContent;
                 names   = new String[cnt];
                 String[] cleared = new String[cnt];
                 String[] rank   = new String[cnt];
-                levelNumbers = new String[cnt];
+                places = new String[cnt];
                 for(int i = 0; i < cnt; i++) {
                     Slot s = l.get(i);
-                    // Slot fields map as follows: end + 1 is the shown number, start is the
-                    // highlight kind, low is the cleared count, and high is the rank percent.
-                    levelNumbers[i] = "" + (s.end + 1);
-                    highlight[i] = s.start;
-                    names[i]  = s.label;
-                    cleared[i] = "" + s.low;
-                    rank[i]    = "" + s.high + "%";
+                    // place + 1 is the shown number, and highlight is the highlight kind.
+                    places[i] = "" + (s.place + 1);
+                    highlight[i] = s.highlight;
+                    names[i]  = s.name;
+                    cleared[i] = "" + s.levels;
+                    rank[i]    = "" + s.percent + "%";
                 }
 
                 columnTitles = new String[] {"Levels",  "Rank"};

@@ -134,7 +134,7 @@ import tube42.brickade2.storage.Statistics;
             if(levelUnlocked[i]) {
                 // The event carries the absolute level number: the set's first level plus the list
                 // index.
-                tube42.lib.util.Events.post(listener, selectCode, this, new Integer(levelSet.levelNumber + i));
+                tube42.lib.util.Events.post(listener, selectCode, this, new Integer(levelSet.firstLevel + i));
             }
         }
 
@@ -151,8 +151,8 @@ import tube42.brickade2.storage.Statistics;
                     levelCount = 0;
                 } else {
                     Statistics st = model.getProgress();
-                    // bestTime of the level set is used as the number of rows.
-                    levelCount = levelSet.bestTime;
+                    // levelCount of the level set is used as the number of rows.
+                    levelCount = levelSet.levelCount;
                     // Six spare slots are added because the unlock loop below walks whole groups
                     // of 4. When levelCount is not a multiple of 4, it writes up to 3 slots past
                     // levelCount.
@@ -170,13 +170,13 @@ import tube42.brickade2.storage.Statistics;
                         boolean groupPass = true;
                         for(int j = 0; j < 4; j++, i++) {
                             levelUnlocked[i] = pass;
-                            if(st.getLevelScore(levelSet.levelNumber + i) == 0) groupPass = false;
+                            if(st.getLevelScore(levelSet.firstLevel + i) == 0) groupPass = false;
                         }
                         pass = groupPass;
                     }
 
                     for(int i = 0; i < levelCount; i++) {
-                        int levnum = levelSet.levelNumber + i;
+                        int levnum = levelSet.firstLevel + i;
                         // Progress is clamped to starCap (10).
                         levelProgress[i]  = Math.min(starCap, st.getLevelScore(levnum));
                         if(levelUnlocked[i]) {
@@ -188,7 +188,7 @@ import tube42.brickade2.storage.Statistics;
 
                     // Selection starts at the set's first unsolved level, converted from an
                     // absolute level number to a list index.
-                    setSelectedIndex(st.findFirstUnsolved(levelSet) - levelSet.levelNumber);
+                    setSelectedIndex(st.findFirstUnsolved(levelSet) - levelSet.firstLevel);
                 }
             }
         }

@@ -78,7 +78,7 @@ package tube42.brickade2.screen;
         public final void onFocus(boolean check) {
             super.onFocus(check);
             // The saved-game state is refreshed each time the menu gains focus.
-            if(check) hasSavedGame = tube42.brickade2.storage2.Game.getGame().isActive();
+            if(check) hasSavedGame = tube42.brickade2.storage2.Game.getSelectedPlayer().isActive();
         }
 
     }

@@ -158,7 +158,7 @@ import tube42.brickade2.storage.Statistics;
                         int nst = 1 + p.getGame().getLevelId();
                         playerProgress[i] =  "Playing level " +  nst;
                     } else {
-                        int score = st.getTotalScore();
+                        int score = st.countCompletedLevels();
                         playerProgress[i] = score + " levels cleared";
                     }
 

@@ -18,49 +18,49 @@ public final class StatsScreen extends ListScreen
     // ----------------------------------------------------------------------------
 
     private EventListener navigator;
-    private Player game;
-    private int backState;
+    private Player player;
+    private int backCode;
 
     private String levelsText, rankText;
-    private String[] levelNames, levelDetails;
+    private String[] achievementNames, achievementDetails;
     private int[] progress, totals;
 
     /**
      * Sizes the detail arrays and is the row count that getCount reports, so paintItem only ever
      * indexes below it.
      */
-    private int clearedCount; // number of achievements listed
+    private int listedCount; // number of achievements listed
 
     // ----------------------------------------------------------------------------
     // Constructor
     // ----------------------------------------------------------------------------
 
-    public StatsScreen(final EventListener nav, final Player game, final int arg)
+    public StatsScreen(final EventListener nav, final Player player, final int backCode)
     {
         this.navigator = nav;
-        this.game = game;
-        this.backState = 5;
-        this.levelNames = null;
-        this.levelDetails = null;
-        this.clearedCount = 0;
+        this.player = player;
+        this.backCode = backCode;
+        this.achievementNames = null;
+        this.achievementDetails = null;
+        this.listedCount = 0;
     }
 
     // ----------------------------------------------------------------------------
     // required by ListScreen
     // ----------------------------------------------------------------------------
 
-    public final MenuBar createItem(final int arg)
+    public final MenuBar createItem(final int width)
     {
-        return new MenuBar(arg, 0, 2);
+        return new MenuBar(width, 0, 2);
     }
 
     /**
-     * Command 0 goes back to backState and command 1 opens screen 240; any other id is ignored.
+     * Command 0 goes back to backCode and command 1 opens screen 240; any other id is ignored.
      */
     public final void onCommand(final int cmd)
     {
         if (cmd == 0)
-            Events.post(navigator, backState, this, null);
+            Events.post(navigator, backCode, this, null);
         else if (cmd == 1)
             Events.post(navigator, 240, this, null);
     }
@@ -72,7 +72,7 @@ public final class StatsScreen extends ListScreen
         item.paintItem(g, 1, "# GLOBAL stats", 1);
     }
 
-    public final void onSelect(final int arg)
+    public final void onSelect(final int index)
     {
         // ignore
     }
@@ -83,7 +83,7 @@ public final class StatsScreen extends ListScreen
 
     public final int getCount()
     {
-        return clearedCount;
+        return listedCount;
     }
 
     public final int getItemHeight()
@@ -103,14 +103,14 @@ public final class StatsScreen extends ListScreen
         int y = y0 + 4;
         g.setFont(titleFont);
         g.setColor(textColor);
-        g.drawString("Your Achievements", width / 2, y, g.TOP | g.HCENTER);
+        g.drawString("Your Achievements", width / 2, y, Graphics.TOP | Graphics.HCENTER);
         y += 2 + titleFontHeight;
 
         g.setFont(smallFont);
-        g.drawString(levelsText, width / 2, y, g.TOP | g.HCENTER);
+        g.drawString(levelsText, width / 2, y, Graphics.TOP | Graphics.HCENTER);
         y += 2 + smallFontHeight;
 
-        g.drawString(rankText, width / 2, y, g.TOP | g.HCENTER);
+        g.drawString(rankText, width / 2, y, Graphics.TOP | Graphics.HCENTER);
     }
 
     public final void paintItem(final Graphics g, final int x0, final int y0, final int width, int height,
@@ -147,11 +147,11 @@ public final class StatsScreen extends ListScreen
 
         g.setFont(itemFont);
         g.setColor(textColor);
-        g.drawString(levelNames[index], x + (width / 2), y, g.TOP | g.HCENTER);
+        g.drawString(achievementNames[index], x + (width / 2), y, Graphics.TOP | Graphics.HCENTER);
         y += 4 + itemFontHeight;
 
         g.setFont(smallFont);
-        g.drawString(levelDetails[index], x + 3, y, 0);
+        g.drawString(achievementDetails[index], x + 3, y, 0);
     }
 
     /**
@@ -161,21 +161,21 @@ public final class StatsScreen extends ListScreen
     {
         if (b)
         {
-            // init data from game.getProgress()
-            final Statistics progress = game.getProgress();
-            levelsText = "" + progress.getTotalScore() + " levels cleared";
+            // init data from player.getProgress()
+            final Statistics progress = player.getProgress();
+            levelsText = "" + progress.countCompletedLevels() + " levels cleared";
             rankText = "Rank " + progress.getRankTitle() + " (" + progress.getProgressPercent() + "%)";
 
             // Precompute list of achievements. This allows us also to know exact count for rendering.
             int cleared = 0;
             // The first pass only counts, so the arrays below can be sized exactly.
-            final int levelCount = progress.getAchievementCount();
-            for (int i = 0; i < levelCount; i++)
+            final int achievementCount = progress.getAchievementCount();
+            for (int i = 0; i < achievementCount; i++)
             {
                 if (progress.hasAchievement(i))
                     cleared++;
             }
-            this.clearedCount = cleared;
+            this.listedCount = cleared;
 
             // rank text, built but not used
             new StringBuffer().append("Your rank: ").append(progress.getRankTitle()).append(" ( ")
@@ -184,7 +184,7 @@ public final class StatsScreen extends ListScreen
             // With nothing cleared the count is 0, so the older arrays are kept but never read.
             if (cleared == 0)
             {
-                this.clearedCount = 0;
+                this.listedCount = 0;
             }
             else
             {
@@ -196,7 +196,7 @@ public final class StatsScreen extends ListScreen
                 int idx = 0;
                 // This must use the same hasAchievement test as the counting pass, or idx would
                 // run past the arrays.
-                for (int i = 0; i < levelCount; i++)
+                for (int i = 0; i < achievementCount; i++)
                 {
                     if (progress.hasAchievement(i))
                     {
@@ -207,8 +207,8 @@ public final class StatsScreen extends ListScreen
                         idx++;
                     }
                 }
-                this.levelNames = allNames;
-                this.levelDetails = allDetails;
+                this.achievementNames = allNames;
+                this.achievementDetails = allDetails;
                 // progress holds stage numbers, while totals holds stage counts and is the bar
                 // denominator.
                 this.progress = statsArray;
@@ -223,7 +223,7 @@ public final class StatsScreen extends ListScreen
     protected final boolean onBackPressed()
     {
         // The back key acts the same as the Return command.
-        Events.post(this.navigator, this.backState, this, null);
+        Events.post(this.navigator, this.backCode, this, null);
         return true;
     }
 

@@ -22,24 +22,24 @@ public final class ThemeScreen extends ListScreen
     // ----------------------------------------------------------------------------
 
     private EventListener navigator;
-    private Player game;
+    private Player player;
     private LevelInfo[] themes;
     private Sprite themeIcon;
     private int[] progress;
-    private int backState;
-    private int selectState;
+    private int backCode;
+    private int selectCode;
 
     // ----------------------------------------------------------------------------
     // Constructor
     // ----------------------------------------------------------------------------
 
-    public ThemeScreen(final EventListener nav, final Player game, final int arg1, final int arg2)
+    public ThemeScreen(final EventListener nav, final Player player, final int selectCode, final int backCode)
     {
         this.navigator = nav;
-        this.game = game;
-        this.selectState = 224;
-        this.backState = 5;
-        // Fetched once; setActive later rewrites the completed flag on these same objects.
+        this.player = player;
+        this.selectCode = selectCode;
+        this.backCode = backCode;
+        // Fetched once; onFocus later rewrites the unlocked flag on these same objects.
         this.themes = Game.getLevels();
     }
 
@@ -47,15 +47,15 @@ public final class ThemeScreen extends ListScreen
     // required by ListScreen
     // ----------------------------------------------------------------------------
 
-    public final MenuBar createItem(final int arg)
+    public final MenuBar createItem(final int width)
     {
-        return new MenuBar(arg, 0, 2);
+        return new MenuBar(width, 0, 2);
     }
 
     public final void onCommand(final int cmd)
     {
         if (cmd == 0)
-            Events.post(navigator, backState, this, null);
+            Events.post(navigator, backCode, this, null);
 
     }
 
@@ -71,14 +71,14 @@ public final class ThemeScreen extends ListScreen
 
     public final void onSelect(int id)
     {
-        // Only themes with a nonzero bestTime that are unlocked can be picked; other rows ignore
+        // Only themes with a nonzero levelCount that are unlocked can be picked; other rows ignore
         // selection.
-        if (themes[id].bestTime != 0 && themes[id].completed)
+        if (themes[id].levelCount != 0 && themes[id].unlocked)
         {
             // The level is recorded before navigating, and the theme is also passed to the next
             // screen.
             Game.setSelectedLevel(themes[id]);
-            Events.post(navigator, selectState, this, themes[id]);
+            Events.post(navigator, selectCode, this, themes[id]);
         }
     }
 
@@ -117,8 +117,8 @@ public final class ThemeScreen extends ListScreen
             // Centres the icon vertically. Example: row height 30 with a 26 px icon gives oy 2.
             final int oy = (height - osize) / 2;
             themeIcon.setRefPixelPosition(6, y + oy);
-            // The icon frame is picked by the theme's bestMoves value.
-            themeIcon.setFrame(t.bestMoves);
+            // The icon frame is picked by the theme's iconFrame value.
+            themeIcon.setFrame(t.iconFrame);
             themeIcon.paint(g);
 
             // Text moves right past the icon plus 3 px, and width shrinks so the progress bar
@@ -130,15 +130,15 @@ public final class ThemeScreen extends ListScreen
         y += 2;
 
         // progress
-        if (t.completed && t.bestTime != 0)
+        if (t.unlocked && t.levelCount != 0)
         {
             final int csize = itemFontHeight;
             final int cx = x + width - csize - 3;
             final int cy = y + 2;
             final int ch = height - 8;
-            // Safe from a zero divisor because of the bestTime check above. The bar fills from the
-            // bottom; example: ch 22, progress 5, bestTime 10 gives cp 11.
-            final int cp = ch * progress[id] / t.bestTime;
+            // Safe from a zero divisor because of the levelCount check above. The bar fills from the
+            // bottom; example: ch 22, progress 5, levelCount 10 gives cp 11.
+            final int cp = ch * progress[id] / t.levelCount;
             g.setColor(0xffdf00);
             g.fillRect(cx, cy + ch - cp, csize, cp);
             g.setColor(textColor);
@@ -154,12 +154,12 @@ public final class ThemeScreen extends ListScreen
         g.setFont(smallFont);
 
         // Message priority: not available first, then locked, otherwise the author.
-        if (t.bestTime == 0)
+        if (t.levelCount == 0)
         {
             g.setColor(0xff0000);
             g.drawString("Not yet available", x + 3, y, 0);
         }
-        else if (!t.completed)
+        else if (!t.unlocked)
         {
             g.setColor(0xff0000);
             g.drawString("-- LOCKED --", x + width / 2, y, Graphics.TOP | Graphics.HCENTER);
@@ -173,8 +173,8 @@ public final class ThemeScreen extends ListScreen
     {
         if (b)
         {
-            // init data from game.getProgress()
-            Statistics stat = game.getProgress();
+            // init data from player.getProgress()
+            Statistics stat = player.getProgress();
             final int count = themes.length;
             progress = new int[count];
             int tot = 0;
@@ -185,16 +185,16 @@ public final class ThemeScreen extends ListScreen
             }
             for (int i = 0; i < count; i++)
             {
-                // A theme counts once at least half of bestTime is done, using integer division:
-                // bestTime 9 needs 4.
-                if (this.themes[i].bestTime > 0 && progress[i] >= themes[i].bestTime / 2)
+                // A theme counts once at least half of levelCount is done, using integer division:
+                // levelCount 9 needs 4.
+                if (this.themes[i].levelCount > 0 && progress[i] >= themes[i].levelCount / 2)
                     tot++;
             }
             for (int i = 0; i < count; i++)
             {
                 // Runs in its own pass because tot must be final first. A theme unlocks when its
-                // par is no more than tot, so par 0 is always unlocked.
-                themes[i].completed = this.themes[i].par <= tot;
+                // setsNeeded is no more than tot, so setsNeeded 0 is always unlocked.
+                themes[i].unlocked = this.themes[i].setsNeeded <= tot;
             }
             // The icon is 4 px shorter than the row so it fits.
             themeIcon = SpriteCache.getThemeSprite(getItemHeight() - 4);
@@ -205,7 +205,7 @@ public final class ThemeScreen extends ListScreen
     
     protected final boolean onBackPressed()
     {
-        Events.post(this.navigator, this.backState, this, null);
+        Events.post(this.navigator, this.backCode, this, null);
         return true;
     }
 

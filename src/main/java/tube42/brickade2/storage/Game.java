@@ -241,7 +241,7 @@ public class Game {
         state = (initial ? 0 : 1);
         board.restoreCells();
         undo.clear();
-        owner.resetProgress();
+        owner.onStart();
     }
 
     public final void stop() {

@@ -1,27 +1,27 @@
 package tube42.brickade2.storage;
 
-/** This represents one level entry */ 
+/** This represents one level set */ 
 public final class LevelInfo {
-    public int levelNumber;
-    public int bestTime;
-    public int bestMoves;
-    public int par;
+    public int firstLevel;
+    public int levelCount;
+    public int iconFrame;
+    public int setsNeeded;
     public String title;
     public String author;
-    public boolean completed;
+    public boolean unlocked;
     
     /**
-     * Arguments map to number, best time, title, author, best moves and par. completed always
-     * starts true.
+     * Arguments map to first level, level count, title, author, icon frame and the sets needed to
+     * unlock it. unlocked always starts true.
      */
-    public LevelInfo(int id, int bt, String t, String a, int bm, int p)
+    public LevelInfo(int firstLevel, int levelCount, String title, String author, int iconFrame, int setsNeeded)
     {
-    	levelNumber = id;
-    	bestTime = bt;
-    	title = t;
-    	author = a;
-    	bestMoves = bm;
-    	completed = true;
-    	par = p;
+    	this.firstLevel = firstLevel;
+    	this.levelCount = levelCount;
+    	this.title = title;
+    	this.author = author;
+    	this.iconFrame = iconFrame;
+    	unlocked = true;
+    	this.setsNeeded = setsNeeded;
     }
 }

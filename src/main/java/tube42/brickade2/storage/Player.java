@@ -25,7 +25,7 @@ public final class Player {
     /**
      * The third argument is passed on as the data offset.
      */
-    public final void loadLevel(int lev, byte []b, int len) { game.load(lev, b, len);  }
+    public final void loadLevel(int lev, byte []b, int ofs) { game.load(lev, b, ofs);  }
     public final Game getGame() { return game; }
     /**
      * False once the game is cleared, out of moves or time, or stopped.
@@ -40,8 +40,8 @@ public final class Player {
     //**************************************************************************
     // progress event handling    
     
-    public final void resetProgress() { progress.recordLightToggle(); }
-    public final void onMove() { progress.recordLevelCompleted(); }
+    public final void onStart() { progress.recordGameStart(); }
+    public final void onMove() { progress.recordLightToggle(); }
     public final void onEnd() { progress.recordGameResult(); }
 
     //**************************************************************************

@@ -7,7 +7,7 @@ import java.util.Vector;
 
 /** This represents a list of players */ 
 public final class PlayerList {
-	private Vector levels;
+	private Vector players;
 	private Player selected;
 
     /**
@@ -15,18 +15,18 @@ public final class PlayerList {
      */
     public PlayerList()
     {
-    	levels = new Vector();
+    	players = new Vector();
     	selected = null;    	
     }
 
     // methods
-    public final int count() { return levels.size(); }
+    public final int count() { return players.size(); }
     
     public final Player get(int id)
     {
-    	if(id < 0 || id >= levels.size()) return null;
+    	if(id < 0 || id >= players.size()) return null;
     	else {
-    		return ((Player) levels.elementAt(id));
+    		return ((Player) players.elementAt(id));
     	}
     }
 
@@ -35,8 +35,8 @@ public final class PlayerList {
      */
     public final void select(int id)    { selected = get(id);   }
     public final Player getSelected()   { return selected;      }
-    public final void remove(int id)    { levels.removeElementAt(id); }
-    public final void addLevel(String n){ levels.addElement(new Player(n)); }
+    public final void remove(int id)    { players.removeElementAt(id); }
+    public final void addPlayer(String n){ players.addElement(new Player(n)); }
         
     /**
      * Players are created with an empty name, then overwritten by their own load. If a read fails
@@ -46,9 +46,9 @@ public final class PlayerList {
 	{
 		int i, n;
 		n = is.readInt();
-		levels.removeAllElements();
+		players.removeAllElements();
 		for(i = 0; i < n; i++) {
-			addLevel("");			
+			addPlayer("");			
 			get(i).load(is, subver);
 		}    			
 	}    
@@ -56,7 +56,7 @@ public final class PlayerList {
     public final void save(DataOutputStream os) throws IOException
 	{
 		int i, n;
-		n = levels.size();		
+		n = players.size();		
 		os.writeInt(n);
 		for(i = 0; i < n; i++) {
 			get(i).save(os);

@@ -5,7 +5,7 @@ public final class Settings {
     /**
      * Four entries, so any index into this array lies in 0 to 3.
      */
-    public static final String[] difficulties = {"auto", "simple", "normal", "HD"};
-    public static int selected = 0;
+    public static final String[] graphicsModes = {"auto", "simple", "normal", "HD"};
+    public static int graphicsMode = 0;
     public static boolean fullScreen = false;
 }

@@ -1,20 +1,20 @@
 package tube42.brickade2.storage;
 
-/** This represents one level entry */ 
+/** This represents one row of the global scoreboard */ 
 public class Slot {
-    public int end;
-    public int start;
-    public String label;
-    public int low;
-    public int high;
+    public int place;
+    public int highlight;
+    public String name;
+    public int levels;
+    public int percent;
     
-    public Slot(int t, int v, String l, int r, int sco)
+    public Slot(int place, int highlight, String name, int levels, int percent)
     {
-    	end = t;
-    	start = v;
-    	label = l;
-    	low = r;
-    	high = sco;
+    	this.place = place;
+    	this.highlight = highlight;
+    	this.name = name;
+    	this.levels = levels;
+    	this.percent = percent;
     }
 
     public Slot() {}

@@ -69,16 +69,16 @@ public final class Statistics
     };
 
     // ===========================================================================
-    private Player game;
+    private Player player;
     /**
      * Best score per level id, where 0 means unsolved. Level ids must stay below 2000.
      */
     private int[] levelScores;
 
-    private int lightsToggled;
+    private int gamesStarted;
     private int gamesWon;
     private int gamesLost;
-    private int levelsCompleted;
+    private int lightsToggled;
     /**
      * Stage reached per achievement, -1 for none, so stage k means thresholds[index][k] was
      * reached. All 32 entries are saved and loaded.
@@ -87,15 +87,15 @@ public final class Statistics
 
 
     // ===========================================================================
-    public Statistics(Player game)
+    public Statistics(Player player)
     {
-        this.game = game;
+        this.player = player;
         levelScores = new int[2000];
 
-        lightsToggled = 0;
+        gamesStarted = 0;
         gamesWon = 0;
         gamesLost = 0;
-        levelsCompleted = 0;
+        lightsToggled = 0;
 
         achievementStages = new int[32];
 
@@ -117,7 +117,7 @@ public final class Statistics
 
 
     // ===========================================================================
-    public final int getTotalScore() {
+    public final int countCompletedLevels() {
         // Total of completed levels over all groups. The levels-completed achievement is measured
         // against this total.
         int total = 0;
@@ -132,9 +132,9 @@ public final class Statistics
     // ===========================================================================
     public final int countCompletedLevels(LevelInfo info) {
         int count = 0;
-        // A group covers ids from levelNumber to levelNumber + bestTime - 1. For example,
-        // levelNumber 20 with bestTime 10 covers ids 20 to 29.
-        for(int i = info.levelNumber; i < info.levelNumber + info.bestTime; i++) {
+        // A group covers ids from firstLevel to firstLevel + levelCount - 1. For example,
+        // firstLevel 20 with levelCount 10 covers ids 20 to 29.
+        for(int i = info.firstLevel; i < info.firstLevel + info.levelCount; i++) {
             if(levelScores[i] != 0) count++;
         }
         return count;
@@ -142,39 +142,39 @@ public final class Statistics
 
     // ===========================================================================
     public final int findFirstUnsolved(LevelInfo info) {
-        for(int i = info.levelNumber; i < info.levelNumber + info.bestTime; i++) {
+        for(int i = info.firstLevel; i < info.firstLevel + info.levelCount; i++) {
             if(levelScores[i] == 0) return i;
         }
         return -1;
     }
 
     // ===========================================================================
-    final void recordLightToggle() {
-        lightsToggled++;
+    final void recordGameStart() {
+        gamesStarted++;
     }
 
 
     // ===========================================================================
     final void recordGameResult() {
-        final int state = game.getGame().getState();
-        final int levelId = game.getGame().getLevelId();
+        final int state = player.getGame().getState();
+        final int levelId = player.getGame().getLevelId();
 
         if(state == 3) { // won
             gamesWon++;
             // The score is 10 minus the moves beyond the board size, never below 1. With size 9,
             // 12 moves scores 7 and 25 moves scores 1. Only a better score replaces the stored
             // one.
-            int score = Math.max(1, 10 - (game.getGame().getMoves() - game.getGame().getBoardSize()));
+            int score = Math.max(1, 10 - (player.getGame().getMoves() - player.getGame().getBoardSize()));
             levelScores[levelId] = Math.max(levelScores[levelId], score);
             updateAchievement(0, gamesWon);
 
             // levels completed
-            updateAchievement(3, getTotalScore());
+            updateAchievement(3, countCompletedLevels());
 
             LevelInfo[] info = Game.getLevels();
             int t25 = 0, t50 = 0, t75 = 0, t100 = 0;
             for(int i = 0; i < info.length; i++) {
-                int total = info[i].bestTime;
+                int total = info[i].levelCount;
                 int things = countCompletedLevels(info[i]);
 
                 // An empty group would pass every percentage test, since 0 >= 0, so it is skipped.
@@ -203,9 +203,9 @@ public final class Statistics
     }
 
     // ===========================================================================
-    final void recordLevelCompleted() {
-        levelsCompleted++;
-        updateAchievement(2, levelsCompleted);
+    final void recordLightToggle() {
+        lightsToggled++;
+        updateAchievement(2, lightsToggled);
     }
 
 
@@ -280,13 +280,11 @@ public final class Statistics
     public final int getProgressPercent() {
         int total = 0, found = 0;
 
-        int[] tmpStages = achievementStages;
-
         for(int i = 0; i < thresholds.length; i++) {
             // Each row adds its length plus one to total, and its stage plus one to found. A row
             // of 10 at stage 2 adds 11 and 3, and a row with no stage adds 0 to found.
             total += 1 + thresholds[i].length;
-            found += 1 + tmpStages[i];
+            found += 1 + achievementStages[i];
         }
         if(total <= 0) total = 1;
 
@@ -318,18 +316,18 @@ public final class Statistics
     private void updateAchievement(int index, int value) {
         // Stages only move forward from the current one, so a smaller value never lowers a stage.
         // Several stages can pass at once: gamesWon going from 0 to 5 moves stage -1 to 2.
-        int[] tmpThresh = thresholds[index];
+        int[] thresh = thresholds[index];
         boolean asc = ascending[index];
 
         int newStage;
         int oldStage = newStage = achievementStages[index];
         if(asc) {
-            while(newStage < tmpThresh.length - 1 && value >= tmpThresh[ newStage+1 ]) {
+            while(newStage < thresh.length - 1 && value >= thresh[ newStage+1 ]) {
                 newStage++;
             }
 
         } else {
-            while(newStage < tmpThresh.length - 1 && value <= tmpThresh[ newStage+1 ]) {
+            while(newStage < thresh.length - 1 && value <= thresh[ newStage+1 ]) {
                 newStage++;
             }
 
@@ -355,10 +353,10 @@ public final class Statistics
     public final void save(DataOutputStream out) throws IOException {
         // Layout: four counters, 32 stages, 2000 level scores, then 128 reserved zeros. load must
         // read the same order and counts.
-        out.writeInt(lightsToggled);
+        out.writeInt(gamesStarted);
         out.writeInt(gamesWon);
         out.writeInt(gamesLost);
-        out.writeInt(levelsCompleted);
+        out.writeInt(lightsToggled);
 
         for(int i = 0; i < achievementStages.length; i++) {
             out.writeInt(achievementStages[i]);
@@ -374,10 +372,10 @@ public final class Statistics
 
     // ===========================================================================
     public final void load(DataInputStream in) throws IOException {
-        lightsToggled = in.readInt();
+        gamesStarted = in.readInt();
         gamesWon = in.readInt();
         gamesLost = in.readInt();
-        levelsCompleted = in.readInt();
+        lightsToggled = in.readInt();
 
         for(int i = 0; i < achievementStages.length; i++) {
             achievementStages[i] = in.readInt();

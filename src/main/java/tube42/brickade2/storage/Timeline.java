@@ -2,7 +2,7 @@ package tube42.brickade2.storage;
 
 import java.util.Vector;
 
-/** This represents a time line */ 
+/** This represents the rows of a global scoreboard */ 
 public final class Timeline {
 	/**
 	 * get returns null for an out-of-range index rather than throwing.

@@ -49,7 +49,7 @@ public final class Game
 
     private static PlayerList players = new PlayerList();
     private static LevelInfo selectedLevel = null;
-    private static Timeline currentLevel = null;
+    private static Timeline globalStats = null;
     private static byte[] levelData = null;
     private static Random random = new Random();
 
@@ -63,7 +63,7 @@ public final class Game
             if(data == null) return;
             DataInputStream is = new DataInputStream(new ByteArrayInputStream(data));
             is.readInt();
-            Settings.selected = is.readInt();
+            Settings.graphicsMode = is.readInt();
             Settings.fullScreen = is.readBoolean();
             Settings.defaultLevel = is.readInt();
             applyTheme();
@@ -78,7 +78,7 @@ public final class Game
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             DataOutputStream os = new DataOutputStream(bos);
             os.writeInt(VERSION);
-            os.writeInt(Settings.selected);
+            os.writeInt(Settings.graphicsMode);
             os.writeBoolean(Settings.fullScreen);
             os.writeInt(Settings.defaultLevel);
             writeRecord(SETTINGS_STORE, bos.toByteArray());
@@ -151,14 +151,14 @@ public final class Game
     }
 
     /** the selected player, or null before one is selected */
-    public static Player getGame()
+    public static Player getSelectedPlayer()
     {
         return players.getSelected();
     }
 
     public static void addPlayer(String name)
     {
-        players.addLevel(name);
+        players.addPlayer(name);
     }
 
     public static String randomName()
@@ -190,11 +190,11 @@ public final class Game
     /** the chosen set, or the one that holds the current game's level */
     public static LevelInfo getSelectedLevel()
     {
-        Player p = getGame();
+        Player p = getSelectedPlayer();
         if(selectedLevel == null && p != null) {
             int id = p.getGame().getLevelId();
             for(int i = 0; i < levels.length; i++) {
-                if(id >= levels[i].levelNumber && id < levels[i].levelNumber + levels[i].bestTime)
+                if(id >= levels[i].firstLevel && id < levels[i].firstLevel + levels[i].levelCount)
                     return levels[i];
             }
         }
@@ -204,7 +204,7 @@ public final class Game
     /** starts level n for the selected player; false when it cannot */
     public static boolean loadLevel(int n)
     {
-        Player p = getGame();
+        Player p = getSelectedPlayer();
         if(levelData == null) levelData = Cell.loadData(LEVEL_FILE);
         if(p == null || levelData == null || n < 0 || (n + 1) * LEVEL_SIZE > levelData.length)
             return false;
@@ -216,9 +216,9 @@ public final class Game
     // global scoreboard
 
     /** the scoreboard last fetched, or null */
-    public static Timeline getCurrentLevel()
+    public static Timeline getGlobalStats()
     {
-        return currentLevel;
+        return globalStats;
     }
 
     /**
@@ -232,7 +232,7 @@ public final class Game
             public void run() {
                 try {
                     Timeline board = fetchStats(player);
-                    currentLevel = board;
+                    globalStats = board;
                     Events.post(listener, okCode, null, board);
                 } catch(Exception ex) {
                     String msg = ex.getMessage();
@@ -251,7 +251,7 @@ public final class Game
         Statistics st = player.getProgress();
         url += (url.indexOf('?') == -1 ? "?" : "&")
             + "name=" + encode(player.getName())
-            + "&levels=" + st.getTotalScore()
+            + "&levels=" + st.countCompletedLevels()
             + "&percent=" + st.getProgressPercent();
 
         HttpConnection c = null;

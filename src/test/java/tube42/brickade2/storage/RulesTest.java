@@ -183,8 +183,8 @@ public class RulesTest {
         assertFalse(loadLevel(24));
         for (int n = 0; n < 24; n++) {
             assertTrue(loadLevel(n));
-            assertEquals(n / 8 * 8, getSelectedLevel().levelNumber); // no set chosen: the level's own
-            Game g = getGame().getGame();
+            assertEquals(n / 8 * 8, getSelectedLevel().firstLevel); // no set chosen: the level's own
+            Game g = getSelectedPlayer().getGame();
             assertFalse("level " + n, g.getBoard().isCleared());
             g.ready();
             assertTrue("level " + n, solve(g, g.getBoardSize(), new HashSet<>()));

@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
 import tube42.brickade2.storage.Slot;
 import tube42.brickade2.storage.Timeline;
+import tube42.lib.ui.Theme;
 import tube42.lib.ui.canvas.CanvasContent;
 
     /**
@@ -68,11 +69,8 @@ import tube42.lib.ui.canvas.CanvasContent;
         private static int bodyHeight;
 
         static {
-            Font tmp1 = tube42.lib.ui.Theme.fonts[0];
-            Font tmp2 = tube42.lib.ui.Theme.fonts[2];
-
-            bodyFont = tmp1;
-            titleFont = tmp2;
+            bodyFont = Theme.fonts[0];
+            titleFont = Theme.fonts[2];
 
             titleHeight = titleFont.getHeight();
             bodyHeight  = bodyFont.getHeight();
@@ -85,10 +83,10 @@ import tube42.lib.ui.canvas.CanvasContent;
         public GlobalStatsScreen(
             tube42.lib.util.EventListener listener,
             tube42.brickade2.storage.Player model,
-            int menuCode) {
+            int backCode) {
             this.listener   = listener;
             this.model      = model;
-            this.backCode   = menuCode;
+            this.backCode   = backCode;
 
             menu    = null;
             width   = -1;
@@ -166,16 +164,15 @@ import tube42.lib.ui.canvas.CanvasContent;
 
                 colNumberX = COL_SPACE;
 
-                Font fnt = bodyFont;
                 // The name column starts after room for four digits plus spacing.
-                colNameX    = colNumberX + COL_SPACE + fnt.stringWidth("0123");
+                colNameX    = colNumberX + COL_SPACE + bodyFont.stringWidth("0123");
                 // Values are drawn right-anchored at this x, 6 px from the right edge.
                 colRankX    = width - (COL_SPACE << 1);
 
             }
 
             // Clear screen
-            g.setColor(0xd0d1b3);
+            g.setColor(Theme.background);
             g.fillRect(0, 0, width, height);
 
             // Draw menu
@@ -200,15 +197,14 @@ import tube42.lib.ui.canvas.CanvasContent;
 
 
                 // draw header
-                g.setColor(0xa6a779);
+                g.setColor(Theme.bar);
                 g.fillRect(0, y, width, dy);
-                g.setColor(0x101010);
+                g.setColor(Theme.foreground);
                 g.setFont(bodyFont);
 
                 g.drawString("#",    colNumberX,  y, 0);
                 g.drawString("Name", colNameX,    y, 0);
-                // Anchor 24 is Graphics.RIGHT | Graphics.TOP, so the title ends at colRankX.
-                g.drawString(colTitle, colRankX,   y, 24);
+                g.drawString(colTitle, colRankX,   y, Graphics.RIGHT | Graphics.TOP);
 
                 y += dy + 2 * DATA_SPACE;
                 y0 = y;
@@ -219,14 +215,14 @@ import tube42.lib.ui.canvas.CanvasContent;
                 for(int i = 0; i < rowCount; i++) {
                     int hl = highlight[i];
                     if(hl != 0) {
-                        g.setColor( hl == 2 ? 0xeff252 :  0xf252ef);
+                        g.setColor( hl == 2 ? Theme.selection :  0xf252ef);
                         g.fillRect(0, y, width, dy);
                     }
                     y += dy2;
                 }
 
                 y = y0;
-                g.setColor(0x101010);
+                g.setColor(Theme.foreground);
                 for(int i = 0; i < rowCount; i++) {
                     g.drawString(places[i], colNumberX,  y, 0);
                     g.drawString(names[i],        colNameX,    y, 0);
@@ -234,22 +230,22 @@ import tube42.lib.ui.canvas.CanvasContent;
                 }
 
                 y = y0;
-                g.setColor(0x101010);
+                g.setColor(Theme.foreground);
                 for(int i = 0; i < rowCount; i++) {
-                    g.drawString(values[i], colRankX, y, 24);
+                    g.drawString(values[i], colRankX, y, Graphics.RIGHT | Graphics.TOP);
                     y += dy2;
                 }
 
             } else if(state == STATE_ERROR) {
                 drawTitle(g, "Error!");
-                g.setColor(0x101010);
+                g.setColor(Theme.foreground);
                 g.setFont(bodyFont);
                 g.drawString(errorMessage, width / 2, height / 2, Graphics.HCENTER | Graphics.TOP);
 
             } else {
                 // LOAD
                 drawTitle(g, "Working...");
-                g.setColor(0x101010);
+                g.setColor(Theme.foreground);
                 g.setFont(bodyFont);
                 g.drawString("(this might take some time)",
                              width / 2, height / 2, Graphics.HCENTER | Graphics.TOP);
@@ -267,7 +263,7 @@ import tube42.lib.ui.canvas.CanvasContent;
                 int xx = COL_SPACE + t * (w2 - COL_SPACE) / 7;
                 int yy = height / 2 + 2 * bodyHeight;
 
-                g.setColor(0xa6a779);
+                g.setColor(Theme.bar);
                 g.fillRect(0, yy, width, titleHeight);
                 g.setColor(0x000000);
                 g.fillRect(xx, yy, w1, titleHeight);
@@ -277,7 +273,7 @@ import tube42.lib.ui.canvas.CanvasContent;
         }
 
         private void drawTitle(Graphics g, String txt) {
-            g.setColor(0x101010);
+            g.setColor(Theme.foreground);
             g.setFont(titleFont);
             g.drawString(txt, width / 2, titleY, Graphics.HCENTER | Graphics.TOP);
         }
@@ -303,21 +299,21 @@ import tube42.lib.ui.canvas.CanvasContent;
         public final void onFocus(boolean val) {
             super.onFocus(val);
             if(val) {
-                boolean do_it = false;
+                boolean reload = false;
                 // Loads again on focus when idle or in error, or when there is no current level
                 // data, or when that data is older than 20 s.
                 if(state == STATE_ERROR || state == STATE_IDLE) {
-                    do_it = true;
+                    reload = true;
                 } else {
                     Timeline best = tube42.brickade2.storage2.Game.getGlobalStats();
                     if(best == null) {
-                        do_it = true;
+                        reload = true;
                     } else if(System.currentTimeMillis() - best.getCreatedAt() > 20000) {
                         // data is older than 20 seconds
-                        do_it = true;
+                        reload = true;
                     }
                 }
-                if(do_it) requestStats();
+                if(reload) requestStats();
             }
         }
 
@@ -340,7 +336,7 @@ import tube42.lib.ui.canvas.CanvasContent;
          * Timeline in b.
          */
         public final void postMessage(int code, Object a, Object b) {
-            System.out.println("GlobalStatsTwist.post " + code + " " + a + " " + b);
+            System.out.println("GlobalStatsScreen.postMessage " + code + " " + a + " " + b);
 
             if(code == 1) {
                 errorMessage = (String)b;

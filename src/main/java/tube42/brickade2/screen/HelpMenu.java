@@ -13,12 +13,12 @@ package tube42.brickade2.screen;
 
         public HelpMenu(
             tube42.lib.util.EventListener listener,
-            int menuCode, int debugCode, int configCode) {
+            int backCode, int howToCode, int aboutCode) {
             super("Help");
             this.listener = listener;
-            this.backCode = 5;
-            this.howToCode = 210;
-            this.aboutCode = 9;
+            this.backCode = backCode;
+            this.howToCode = howToCode;
+            this.aboutCode = aboutCode;
         }
 
         protected final String getItemLabel(int i) {

@@ -17,9 +17,9 @@ import tube42.brickade2.storage.Cell;
 
         private tube42.lib.util.EventListener listener;
 
-        public HowToPlayForm(tube42.lib.util.EventListener h)  {
+        public HowToPlayForm(tube42.lib.util.EventListener listener)  {
             super("How to play");
-            listener = h;
+            this.listener = listener;
 
             String txt = Cell.loadText("/howto.txt");
             // Falls back to placeholder text when loading yields null, so the form never shows an
@@ -46,7 +46,7 @@ import tube42.brickade2.storage.Cell;
          * Every command, whatever c is, posts event 5 to leave the form.
          */
         public final void commandAction(Command c, Displayable d) {
-            tube42.lib.util.Events.post(listener, 5, HowToPlayForm.this, null);
+            tube42.lib.util.Events.post(listener, 5, this, null);
         }
 
 

@@ -29,12 +29,12 @@ import tube42.brickade2.storage.Statistics;
 
         public LevelSelectList(
             tube42.lib.util.EventListener listener, Player model,
-            int goMenu, int goResultScreen) {
+            int selectCode, int backCode) {
             this.listener = listener;
             this.model = model;
 
-            this.selectCode = 221;
-            this.backCode   = 223;
+            this.selectCode = selectCode;
+            this.backCode   = backCode;
             this.levelCount = 0;
             this.levelSet   = null;
         }
@@ -73,7 +73,7 @@ import tube42.brickade2.storage.Statistics;
         private static final int DATA_SPACE = 2;
 
         public final void paintItem(
-            Graphics g, int op, int y, int w, int h, int index) {
+            Graphics g, int x, int y, int w, int h, int index) {
             int v = levelProgress[index];
 
             // No bar is drawn for locked levels or for levels without progress.
@@ -122,11 +122,11 @@ import tube42.brickade2.storage.Statistics;
             y += 4;
             g.setFont(titleFont);
             g.setColor(textColor);
-            g.drawString("Select a level",  width / 2,  y,  17);
+            g.drawString("Select a level",  width / 2,  y,  Graphics.TOP | Graphics.HCENTER);
             if(levelSet != null) {
                 y += DATA_SPACE + titleFontHeight;
                 g.setFont(smallFont);
-                g.drawString(levelSet.title,  width / 2,  y,  17);
+                g.drawString(levelSet.title,  width / 2,  y,  Graphics.TOP | Graphics.HCENTER);
             }
         }
 

@@ -24,13 +24,13 @@ import tube42.brickade2.storage.Statistics;
 
         public PlayerList(
             tube42.lib.util.EventListener listener,
-            int menuCode, int selectCode, int addCode, int removeCode) {
+            int selectCode, int addCode, int removeCode, int exitCode) {
             this.listener = listener;
 
-            this.selectCode = 202;
-            this.addCode    = 205;
-            this.removeCode = 204;
-            this.exitCode   = 208;
+            this.selectCode = selectCode;
+            this.addCode    = addCode;
+            this.removeCode = removeCode;
+            this.exitCode   = exitCode;
 
             playerDb = tube42.brickade2.storage2.Game.getPlayerList();
         }
@@ -71,7 +71,7 @@ import tube42.brickade2.storage.Statistics;
         public final void paintTitle(Graphics g, int y) {
             g.setColor(textColor);
             g.setFont(titleFont);
-            g.drawString("Player database",  width / 2,  y + 2,  17);
+            g.drawString("Player database",  width / 2,  y + 2,  Graphics.TOP | Graphics.HCENTER);
         }
 
         public final int getCount() {
@@ -87,7 +87,7 @@ import tube42.brickade2.storage.Statistics;
         private static final int DATA_SPACE = 2;
 
         public final void paintItem(
-            Graphics g, int op, int y, int w, int h, int index) {
+            Graphics g, int x, int y, int w, int h, int index) {
             if(isNewPlayerRow(index)) {
                 g.setColor(textColor);
                 g.setFont(itemFont);
@@ -128,7 +128,7 @@ import tube42.brickade2.storage.Statistics;
 
         private boolean isNewPlayerRow(int index) {
             // The index equals count() only for the trailing add row.
-            return (index == playerDb.count()) ? true : false;
+            return index == playerDb.count();
         }
 
         public final void onFocus(boolean val) {

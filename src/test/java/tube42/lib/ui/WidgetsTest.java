@@ -53,7 +53,7 @@ public class WidgetsTest {
     public void listSelectionStaysInItsRowsAndWraps() {
         Game.addPlayer("A");
         Game.addPlayer("B");
-        PlayerList list = new PlayerList(listener, 0, 0, 0, 0);
+        PlayerList list = new PlayerList(listener, 202, 205, 204, 208);
         list.onFocus(true);
         list.setSelectedIndex(-4);
         assertEquals(0, list.getSelectedIndex());
@@ -78,7 +78,7 @@ public class WidgetsTest {
 
     @Test
     public void menuSelectionWrapsAndBackTakesItsItem() {
-        HelpMenu menu = new HelpMenu(listener, 0, 0, 0);
+        HelpMenu menu = new HelpMenu(listener, 5, 210, 9);
         assertEquals(List.of(305, 5), keys(menu, UP, 0, DOWN, 0));
         assertEquals(List.of(5), keys(menu, 'c'));
         paint(menu);

@@ -146,7 +146,7 @@ public final class GameController extends Controller {
         } catch(Exception ex) {
             // Exceptions are logged and swallowed, so a failing handler does not end message
             // dispatch.
-            System.out.println("[ControllerImpl.post] ERROR: " + ex);
+            System.out.println("[GameController.postMessage] ERROR: " + ex);
         }
     }
 
@@ -156,7 +156,7 @@ public final class GameController extends Controller {
         try {
             // A true result means the MIDlet must exit before the platform can serve the request.
             // Exit goes through command 3, so the same saves run.
-            if( ! a_platformRequest(url)) {
+            if( ! platformRequest(url)) {
                 // user cancel this. abort
             } else {
                 // exit once the platform has taken the request
@@ -171,7 +171,7 @@ public final class GameController extends Controller {
     }
 
     // ===========================================================================
-    private boolean a_platformRequest(String url) throws Exception
+    private boolean platformRequest(String url) throws Exception
     {
         return midlet.platformRequest(url);
     }

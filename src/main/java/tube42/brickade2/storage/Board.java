@@ -139,7 +139,7 @@ public final class Board
                 tmp <<= 4;
             }
             // The mask drops the sign extension from shifting a byte, keeping values from 0 to 15.
-            cells[i] = (byte) ( ( tmp >> 4 ) & 0x0f );
+            cells[i] = ( tmp >> 4 ) & 0x0f;
         }
 
         // Undo passes true here, so the saved starting layout is not overwritten.
@@ -154,15 +154,13 @@ public final class Board
     // ===========================================================================
     public final void writeCells(byte[] data, int offs, boolean isRestore)
     {
-        int[] tmpCells = this.cells;
-
         // 25 cells fill 13 bytes. Even cells 0 to 24 go to high nibbles, and odd cells 1 to 23 to
         // the low nibbles of the first 12 bytes. Values must stay within 0 to 15.
         for( int i = 0; i < 13; ++i ) {
-            data[offs + i] = (byte) ( tmpCells[i << 1] << 4 );
+            data[offs + i] = (byte) ( cells[i << 1] << 4 );
         }
         for( int i = 0; i < 12; ++i ) {
-            data[offs + i] |= (byte) tmpCells[( i << 1 ) + 1];
+            data[offs + i] |= (byte) cells[( i << 1 ) + 1];
         }
     }
 

@@ -28,7 +28,7 @@ public class EntryList{
 
     public final Cell get(int index)
     {
-        return (Cell)entries[index];
+        return entries[index];
     }
 
     public final int getSize()

@@ -106,40 +106,40 @@ public class Game {
             // Fixed point with 8 fraction bits. For h=10, nh=4, y=1: 2560/4=640, so row 2,
             // fraction 128, halfway to row 3.
             int rowPos = (y * h << 8) / nh;
-            int aux_cval = rowPos >> 8;
-            int aux_cval2 = rowPos & 0xff;
-            int nc = aux_cval + 1;
+            int row = rowPos >> 8;
+            int rowFraction = rowPos & 0xff;
+            int nc = row + 1;
             // On the last row there is no neighbour, so it clamps and drops the fraction.
             if(nc >= h) {
                 nc = h - 1;
-                aux_cval2 = 0;
+                rowFraction = 0;
             }
 
-            dst.getRGB(u, 0, w, 0, aux_cval, w, 1);
+            dst.getRGB(u, 0, w, 0, row, w, 1);
             
             // The second row is fetched only when it carries weight.
-            if(aux_cval2 != 0) {
+            if(rowFraction != 0) {
                 dst.getRGB(v, 0, w, 0, nc, w, 1);
             }
 
             for(int xx = 0; xx < nw; xx++) {
                 int colPos = (xx * w << 8) / nw;
-                int aux_rval = colPos >> 8;
-                int aux_rval2 = colPos & 0xff;
-                int nx = aux_rval + 1;
+                int col = colPos >> 8;
+                int colFraction = colPos & 0xff;
+                int nx = col + 1;
                 if(nx >= w) {
                     nx = w - 1;
-                    aux_rval2 = 0;
+                    colFraction = 0;
                 }
 
-                int left = u[aux_rval];
+                int left = u[col];
                 int right = u[nx];
-                if(aux_cval2 != 0) {
-                    left = EntryList.blendColor(v[aux_rval], left, aux_cval2);
-                    right = EntryList.blendColor(v[nx], right, aux_cval2);
+                if(rowFraction != 0) {
+                    left = EntryList.blendColor(v[col], left, rowFraction);
+                    right = EntryList.blendColor(v[nx], right, rowFraction);
                 }
 
-                data[pos++] = EntryList.blendColor(right, left, aux_rval2);
+                data[pos++] = EntryList.blendColor(right, left, colFraction);
             }
         }
         return Image.createRGBImage(data, nw, nh, true);

@@ -32,7 +32,7 @@ public class ScreenController implements EventListener {
      * Each screen is built on first use and then reused, so it keeps its construction arguments
      * between visits.
      */
-    private PlayerList menuScreen;
+    private PlayerList playerList;
     /**
      * One Dialog is shared by every confirmation. Each use calls setup again with its own text and
      * reply commands.
@@ -40,7 +40,7 @@ public class ScreenController implements EventListener {
     private Dialog dialog;
     private MainMenu startScreen;
     private HelpMenu linksScreen;
-    private ConfigMenu helpScreen;
+    private ConfigMenu configMenu;
     private GameScreen gameScreen;
     private LevelSelectList levelSelectScreen;
     private ThemeScreen themeScreen;
@@ -60,11 +60,11 @@ public class ScreenController implements EventListener {
 
     public ScreenController(EventListener parent)
     {
-        this.menuScreen = null;
+        this.playerList = null;
         this.dialog = null;
         this.startScreen = null;
         this.linksScreen = null;
-        this.helpScreen = null;
+        this.configMenu = null;
         this.gameScreen = null;
         this.levelSelectScreen = null;
         this.themeScreen = null;
@@ -89,7 +89,7 @@ public class ScreenController implements EventListener {
      */
     private int findNextLevel()
     {
-        return model.getProgress().findFirstUnsolved(Game.getSelectedLevel());
+        return model.getProgress().findFirstUnsolved(Game.getSelectedLevelSet());
     }
 
     // ===========================================================================
@@ -129,8 +129,8 @@ public class ScreenController implements EventListener {
 
             case 10:
                 // The config menu replies 214 to apply its changes and 5 to go back.
-                if(helpScreen == null) helpScreen = new ConfigMenu(this, 214, 5);
-                display.showScreen(helpScreen, 2);
+                if(configMenu == null) configMenu = new ConfigMenu(this, 214, 5);
+                display.showScreen(configMenu, 2);
                 break;
 
 
@@ -145,9 +145,9 @@ public class ScreenController implements EventListener {
             case 201:
                 // Its reply codes are handled here: 202 opens a player, 204 asks to remove, 208
                 // exits. 205 falls through to the parent's name input.
-                if(menuScreen == null) menuScreen =
+                if(playerList == null) playerList =
                                            new PlayerList(this, 202, 205, 204, 208);
-                display.showScreen(menuScreen, 0);
+                display.showScreen(playerList, 0);
                 break;
 
             case 202:
@@ -332,12 +332,12 @@ public class ScreenController implements EventListener {
                 if(infoScreen == null) {
                     // ask first, the global statistics need Internet access
                     if(dialog == null) dialog = new Dialog(this);
-                    String tmp = "The global statistics is a global scoreboard for all Brickade2 players around the world.\n" +
+                    String notice = "The global statistics is a global scoreboard for all Brickade2 players around the world.\n" +
                                  "Please note that Internet access is required to retrieve global statistics (around 5 KB).\n\n" +
                                  "Would you like to continue?";
                     // Yes builds the screen through 241. No returns to the local stats through
                     // 213.
-                    dialog.setup(tmp, "Yes", "No", 241, 213, 213);
+                    dialog.setup(notice, "Yes", "No", 241, 213, 213);
                     display.showScreen(dialog, 0);
                     break;
                 }

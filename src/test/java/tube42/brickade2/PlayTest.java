@@ -66,7 +66,7 @@ public class PlayTest {
         Emulator.key(Emulator.FIRE);
         show(GameScreen.class);
         Emulator.waitFor(() -> game().getState() == 1);
-        assertEquals(Game.getSelectedPlayer().getProgress().findFirstUnsolved(Game.getLevels()[0]), game().getLevelId());
+        assertEquals(Game.getSelectedPlayer().getProgress().findFirstUnsolved(Game.getLevelSets()[0]), game().getLevelId());
     }
 
     @Test

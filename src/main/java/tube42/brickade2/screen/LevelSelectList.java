@@ -146,7 +146,7 @@ import tube42.brickade2.storage.Statistics;
         public final void onFocus(boolean val) {
             super.onFocus(val);
             if(val) {
-                levelSet = tube42.brickade2.storage2.Game.getSelectedLevel();
+                levelSet = tube42.brickade2.storage2.Game.getSelectedLevelSet();
                 if(levelSet == null) {
                     levelCount = 0;
                 } else {

@@ -40,7 +40,7 @@ public final class ThemeScreen extends ListScreen
         this.selectCode = selectCode;
         this.backCode = backCode;
         // Fetched once; onFocus later rewrites the unlocked flag on these same objects.
-        this.themes = Game.getLevels();
+        this.themes = Game.getLevelSets();
     }
 
     // ----------------------------------------------------------------------------
@@ -77,7 +77,7 @@ public final class ThemeScreen extends ListScreen
         {
             // The level is recorded before navigating, and the theme is also passed to the next
             // screen.
-            Game.setSelectedLevel(themes[id]);
+            Game.setSelectedLevelSet(themes[id]);
             Events.post(navigator, selectCode, this, themes[id]);
         }
     }

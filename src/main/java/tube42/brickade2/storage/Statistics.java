@@ -121,7 +121,7 @@ public final class Statistics
         // Total of completed levels over all groups. The levels-completed achievement is measured
         // against this total.
         int total = 0;
-        LevelInfo[] info = Game.getLevels();
+        LevelInfo[] info = Game.getLevelSets();
 
         for(int i = 0; i < info.length; i++) {
             total += countCompletedLevels(info[i]);
@@ -171,7 +171,7 @@ public final class Statistics
             // levels completed
             updateAchievement(3, countCompletedLevels());
 
-            LevelInfo[] info = Game.getLevels();
+            LevelInfo[] info = Game.getLevelSets();
             int t25 = 0, t50 = 0, t75 = 0, t100 = 0;
             for(int i = 0; i < info.length; i++) {
                 int total = info[i].levelCount;

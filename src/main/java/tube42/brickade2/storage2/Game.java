@@ -40,7 +40,7 @@ public final class Game
     private static final int LEVEL_SIZE = 16;
 
     /** first level, level count, title, author, icon frame, sets needed to unlock */
-    private static final LevelInfo[] levels = {
+    private static final LevelInfo[] levelSets = {
         new LevelInfo(0, 8, "Beginner", "tube42", 0, 0),
         new LevelInfo(8, 8, "Advanced", "tube42", 1, 1),
         new LevelInfo(16, 8, "Expert", "tube42", 2, 2),
@@ -48,7 +48,7 @@ public final class Game
     };
 
     private static PlayerList players = new PlayerList();
-    private static LevelInfo selectedLevel = null;
+    private static LevelInfo selectedSet = null;
     private static Timeline globalStats = null;
     private static byte[] levelData = null;
     private static Random random = new Random();
@@ -177,28 +177,28 @@ public final class Game
     // ===========================================================================
     // levels
 
-    public static LevelInfo[] getLevels()
+    public static LevelInfo[] getLevelSets()
     {
-        return levels;
+        return levelSets;
     }
 
-    public static void setSelectedLevel(LevelInfo info)
+    public static void setSelectedLevelSet(LevelInfo info)
     {
-        selectedLevel = info;
+        selectedSet = info;
     }
 
     /** the chosen set, or the one that holds the current game's level */
-    public static LevelInfo getSelectedLevel()
+    public static LevelInfo getSelectedLevelSet()
     {
         Player p = getSelectedPlayer();
-        if(selectedLevel == null && p != null) {
+        if(selectedSet == null && p != null) {
             int id = p.getGame().getLevelId();
-            for(int i = 0; i < levels.length; i++) {
-                if(id >= levels[i].firstLevel && id < levels[i].firstLevel + levels[i].levelCount)
-                    return levels[i];
+            for(int i = 0; i < levelSets.length; i++) {
+                if(id >= levelSets[i].firstLevel && id < levelSets[i].firstLevel + levelSets[i].levelCount)
+                    return levelSets[i];
             }
         }
-        return selectedLevel;
+        return selectedSet;
     }
 
     /** starts level n for the selected player; false when it cannot */

@@ -152,13 +152,13 @@ public class RulesTest {
 
     @Test
     public void setsUnlockByHalfDoneSetsAndLevelsByWholeGroupsOfFour() {
-        LevelInfo[] sets = getLevels();
+        LevelInfo[] sets = getLevelSets();
         List<String> posts = new ArrayList<>();
         tube42.lib.util.EventListener l = (cmd, from, data) -> posts.add(cmd + ":" + data);
         Player p = new Player("p");
         ThemeScreen themes = new ThemeScreen(l, p, 224, 5);
         LevelSelectList levels = new LevelSelectList(l, p, 221, 223);
-        setSelectedLevel(sets[0]);
+        setSelectedLevelSet(sets[0]);
         for (int won = 0; won <= 4; won++) {
             if (won > 0) win(p, won - 1);
             themes.onFocus(true);
@@ -178,12 +178,12 @@ public class RulesTest {
     public void everyLevelLoadsAsABoardWithBricksSolvableWithinPar() {
         addPlayer("r");
         getPlayerList().select(getPlayerList().count() - 1);
-        setSelectedLevel(null);
+        setSelectedLevelSet(null);
         assertFalse(loadLevel(-1));
         assertFalse(loadLevel(24));
         for (int n = 0; n < 24; n++) {
             assertTrue(loadLevel(n));
-            assertEquals(n / 8 * 8, getSelectedLevel().firstLevel); // no set chosen: the level's own
+            assertEquals(n / 8 * 8, getSelectedLevelSet().firstLevel); // no set chosen: the level's own
             Game g = getSelectedPlayer().getGame();
             assertFalse("level " + n, g.getBoard().isCleared());
             g.ready();
